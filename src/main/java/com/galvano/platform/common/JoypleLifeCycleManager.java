@@ -67,12 +67,12 @@ public class JoypleLifeCycleManager {
         @Override
         public void onActivityStarted(Activity activity) {
             // init already counted the first activity (mRunning = 1), so that activity's first
-            // start is skipped if it comes within 20000 of mFirstTime. Both values are in
+            // start is skipped if it comes within 20 seconds of mFirstTime. Both values are in
             // microseconds. A later start is counted normally.
             if (mFristStart && mFristActivityName.equals(activity.getLocalClassName())) {
                 long currentMillis = TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis());
                 JoypleLogger.d(TAG + "onActivityStarted Time : " + currentMillis);
-                if( currentMillis - mFirstTime <= 20000 ) {
+                if( currentMillis - mFirstTime <= TimeUnit.SECONDS.toMicros(20) ) {
                     mFristStart = false;
                     return ;
                 }

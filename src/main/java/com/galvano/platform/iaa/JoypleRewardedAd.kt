@@ -46,7 +46,7 @@ abstract class JoypleRewardedAd(private val _joypleIAAData: JoypleIAAData) {
     /**
      * 리워드 광고 보여주기
      */
-    abstract fun show(activity: Activity?, placement: String?, callback: (JoypleResult<JoypleRewardItem>) -> Unit)
+    abstract fun show(activity: Activity, placement: String, callback: (JoypleResult<JoypleRewardItem>) -> Unit)
 
     /**
      * 리워드 완료
@@ -61,7 +61,7 @@ abstract class JoypleRewardedAd(private val _joypleIAAData: JoypleIAAData) {
     /**
      * GDPR 지연여부
      */
-    abstract val isGDPRDelay: Boolean
+    abstract fun isGDPRDelay(): Boolean
 
     /**
      * 광고 정보 반환
@@ -76,7 +76,7 @@ abstract class JoypleRewardedAd(private val _joypleIAAData: JoypleIAAData) {
                 jsonData.put("log_id", logId)
                 jsonData.put("joyple_ad_unit_id", joypleAdUniId)
                 jsonData.put("ad_network_ad_unit_id", adNetworkAdUnitId)
-                jsonData.put("is_gdpr_delay", isGDPRDelay)
+                jsonData.put("is_gdpr_delay", isGDPRDelay())
             } catch (ex: JSONException) {
             }
             return jsonData

@@ -1,10 +1,15 @@
 package com.galvano.platform.unity;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.JoypleLifeCycleManager;
 import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.unity.plugin.BillingPlugin;
 import com.galvano.platform.unity.plugin.CommonPlugin;
@@ -13,6 +18,15 @@ import com.unity3d.player.UnityPlayerActivity;
 public class JoypleUnityActivity extends UnityPlayerActivity implements ActivityCompat.OnRequestPermissionsResultCallback
 {
     private final static String TAG = JoypleUtil.GetClassTagName(JoypleUnityActivity.class);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        JoypleGameInfoManager.GetInstance().init(this);
+        JoypleServer.getInstance().init(this);
+        DeviceUtilsManager.GetInstance().init(this);
+        JoypleLifeCycleManager.getInstance().init(this);
+    }
 
     @Override
     protected void onNewIntent(Intent intent){

@@ -105,8 +105,13 @@ class AdmobMediationRewardedAd(
                         JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.SHOWED)
                     }
 
+                    override fun onAdClicked() {
+                        JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.CLICKED)
+                    }
+
                     override fun onAdDismissedFullScreenContent() {
                         JoypleLogger.d("Admob Closed")
+                        flagIAAShowEndAsync()
                         // If the user closes the ad before earning the reward, the flag stays
                         // false and the result is -5006.
                         if (_rewardFinish.get()){
@@ -117,6 +122,7 @@ class AdmobMediationRewardedAd(
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        flagIAAShowEndAsync()
                         JoypleResult.onError(callback, adError.code, adError.message)
                     }
                 }

@@ -79,18 +79,18 @@ internal class RewardedAdView(private val _unitId: String, private val _joypleIA
     private val _mediaPlayer : MediaPlayer
 
     init {
-        if (_joypleIAAData.isDefaultVideo()) {
-            _videoUrl = _joypleIAAData.getDefaultAdVideoFilePath()
-            _adTemplateHtml = _joypleIAAData.getDefaultAdTemplateHtml()
+        if (_joypleIAAData.isDefaultVideo) {
+            _videoUrl = _joypleIAAData.defaultAdVideoFilePath
+            _adTemplateHtml = _joypleIAAData.defaultAdTemplateHtml
             _landingUrl = ""
-            _timeToReward = _joypleIAAData.getDefaultTimeToReward()
+            _timeToReward = _joypleIAAData.defaultTimeToReward
         }
         else {
             val data: JoypleIAAJoypleData = _joypleIAAData as JoypleIAAJoypleData
-            _videoUrl = data.getVideoUrl()
-            _adTemplateHtml = data.getAdTemplateHtml()
-            _landingUrl = data.getLandingUrl()
-            _timeToReward = data.getTimeToReward()
+            _videoUrl = data.videoUrl
+            _adTemplateHtml = data.adTemplateHtml
+            _landingUrl = data.landingUrl
+            _timeToReward = data.timeToReward
         }
 
         _volume = JoypleGameInfoManager.GetInstance().getIAAVolume()
@@ -242,7 +242,7 @@ internal class RewardedAdView(private val _unitId: String, private val _joypleIA
                     if (!_isCallbackFinish) {
                         // A default video is a local file, so being prepared is enough to finish
                         // loading; a streamed video waits for the buffering listener instead.
-                        if (_joypleIAAData.isDefaultVideo()) {
+                        if (_joypleIAAData.isDefaultVideo) {
                             loadingFinish()
                         }
 

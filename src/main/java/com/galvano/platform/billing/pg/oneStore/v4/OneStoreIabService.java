@@ -13,7 +13,7 @@ import com.galvano.platform.billing.model.IabInventory;
 import com.galvano.platform.billing.pg.oneStore.v4.helper.CommandBuilder;
 import com.galvano.platform.billing.pg.oneStore.v4.helper.ConverterFactory;
 import com.galvano.platform.billing.pg.oneStore.v4.helper.ParamsBuilder;
-import com.galvano.platform.billing.pg.oneStore.v4.model.OneStoreItemInfo;
+import com.galvano.platform.billing.pg.oneStore.v6.model.OneStoreItemInfo;
 import com.galvano.platform.billing.pg.oneStore.v4.model.OneStoreRequestItem;
 import com.galvano.platform.billing.pg.oneStore.v4.model.OneStroePurchase;
 import com.galvano.platform.billing.pg.oneStore.v4.pdu.Command;

@@ -4,6 +4,8 @@ import com.galvano.platform.billing.model.AItemInfo;
 import com.galvano.platform.common.utils.JoypleUtil;
 
 import java.util.Currency;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +16,16 @@ public class OneStoreItemInfo extends AItemInfo {
 
     public OneStoreItemInfo(String json) throws JSONException {
         mParsedJson = new JSONObject(json);
+    }
+
+    /** OneStore v4: prices are whole won, kept in the same fields (micros, "KRW"). */
+    public OneStoreItemInfo(String productId, String title, int price) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("productId", productId);
+        fields.put("title", title);
+        fields.put("priceAmountMicros", price * 1000000L);
+        fields.put("priceCurrencyCode", "KRW");
+        mParsedJson = new JSONObject(fields);
     }
 
     @Override

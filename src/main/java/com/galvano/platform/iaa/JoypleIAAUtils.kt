@@ -1,0 +1,23 @@
+package com.galvano.platform.iaa
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+object JoypleIAAUtils {
+    private const val TEST_INIT_FAIL_KEY = "com.galvano.platform.iaa_test_init_fail"
+
+    /**
+     * QA switch: true when the game's meta-data TEST_INIT_FAIL_KEY (comma-separated AdNetworkType names, e.g.
+     * "ADMOB,MAX") names this network, whose init and loads then fail.
+     */
+    fun enalbeTestInitFail(context: Context, adNetworkType: AdNetworkType): Boolean {
+        return try {
+            val metaData = context.packageManager
+                .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+            val names = metaData?.getString(TEST_INIT_FAIL_KEY) ?: return false
+            names.split(",").any { it.trim().equals(adNetworkType.name, ignoreCase = true) }
+        } catch (e: Exception) {
+            false
+        }
+    }
+}

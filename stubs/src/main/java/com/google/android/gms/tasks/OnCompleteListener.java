@@ -1,0 +1,6 @@
+/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the listener of a Task. */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
