@@ -109,7 +109,7 @@ class JoypleIAAService {
         // must release it here.
         val checkResult = checkLoadRewardedAd(joypleUnitId)
         if (!checkResult.isSuccess) {
-            flagEndAsync()
+            if (checkResult.errorCode != -5017) flagEndAsync()
             JoypleResult.onError(callback, checkResult)
             return
         }

@@ -253,9 +253,9 @@ public class OneStoreIabService implements IIabService {
                                 sendCommandResCode = Integer.parseInt(code);
 
                                 if (sendCommandResCode <= -1 && sendCommandResCode > -7) {
-                                    sendCommandResCode -= -2200;
+                                    sendCommandResCode += -2200;
                                 } else if (sendCommandResCode < -6) {
-                                    sendCommandResCode -= -2000;
+                                    sendCommandResCode += -2000;
                                 }
                                 sendPaymentResMsg = message;
 
@@ -454,9 +454,9 @@ public class OneStoreIabService implements IIabService {
                 // Codes from -1 to -6 are shifted by 2200 and all other codes by 2000, and the
                 // named codes below get fixed messages.
                 if(sendCommandResCode <= -1 && sendCommandResCode > -7) {
-                    sendCommandResCode -= -2200;
+                    sendCommandResCode += -2200;
                 } else {
-                    sendCommandResCode -= -2000;
+                    sendCommandResCode += -2000;
                 }
                 sendCommandResMsg = errmsg;
 

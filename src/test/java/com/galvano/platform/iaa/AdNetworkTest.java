@@ -1,0 +1,92 @@
+package com.galvano.platform.iaa;
+
+import static org.junit.Assert.assertEquals;
+
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.ump.ConsentInformation;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdNetworkTest extends AdNetworkHost {
+    @Test
+    public void initReportsEachNetworkStatus() throws Exception {
+        start(null);
+        assertEquals("1:0 2:0 3:0", init("i1"));
+        ConsentInformation.status = ConsentInformation.ConsentStatus.REQUIRED;
+        assertEquals("1:0 2:-5200 3:-5200", init("i2"));
+        host.close();
+        start("ADMOB,MAX");
+        assertEquals("1:0 2:-5010 3:-5016", init("i3"));
+    }
+
+    @Test
+    public void mediationLoadTriesNetworksInServerOrder() throws Exception {
+        start(null);
+        init("i1");
+        final String unit = unit(2, 3);
+        RewardedAd.failLoads = true;
+        assertEquals("MAX", reply("IAAPlugin.LoadRewardedAd l1 " + unit).getJSONObject("data").getString("iaa_type"));
+        assertEquals("ADMOB3", network("LOAD_FAILED", 1));
+        assertEquals(-5018, reply("IAAPlugin.LoadRewardedAd l2 " + unit).getInt("error_code"));
+        host.call("IAAPlugin.RemoveAllAds");
+        assertEquals(1, reply("IAAPlugin.LoadRewardedAd l3 " + unit).getInt("status"));
+    }
+
+    @Test
+    public void showThroughAdmobAndMax() throws Exception {
+        start(null);
+        init("i1");
+        RewardedAd.clickDuringShow = MaxRewardedAd.clickDuringShow = true;
+        for (int type = 2; type <= 3; type++) {
+            final String unit = unit(type);
+            reply("IAAPlugin.LoadRewardedAd l" + type + " " + unit);
+            final JSONObject item = reply("IAAPlugin.Show s" + type + " $l" + type + ".uniq_id menu").getJSONObject("data");
+            assertEquals("Reward 10", item.getString("item_id") + " " + item.getInt("count"));
+            assertEquals(-5005, reply("IAAPlugin.Show t" + type + " $l" + type + ".uniq_id menu").getInt("error_code"));
+            RewardedAd.closeBeforeReward = MaxRewardedAd.closeBeforeReward = true;
+            reply("IAAPlugin.LoadRewardedAd m" + type + " " + unit);
+            assertEquals(-5006, reply("IAAPlugin.Show u" + type + " $m" + type + ".uniq_id menu").getInt("error_code"));
+            RewardedAd.closeBeforeReward = MaxRewardedAd.closeBeforeReward = false;
+        }
+        for (String event : new String[]{"SHOWED", "CLICKED", "COMPLETED", "AD_VALUE_RECEIVED"}) {
+            assertEquals(event, "ADMOB MAX", network(event, event.equals("COMPLETED") ? 2 : 4));
+        }
+        assertEquals("ADMOB-5006 MAX-5006", network("STOPPED", 2));
+    }
+
+    @Test
+    public void showMediationDebuggerOpensTheNetworksDebugger() throws Exception {
+        start(null);
+        init("i1");
+        final int inspector = MobileAds.adInspectorOpens, debugger = AppLovinSdk.mediationDebuggerOpens;
+        host.call("IAAPlugin.ShowMediationDebugger 2");
+        host.pump(1000);
+        assertEquals(inspector + 1, MobileAds.adInspectorOpens);
+        assertEquals(debugger, AppLovinSdk.mediationDebuggerOpens);
+        host.call("IAAPlugin.ShowMediationDebugger 3");
+        assertEquals(debugger + 1, AppLovinSdk.mediationDebuggerOpens);
+    }
+
+    /** The QA switch fails loads too: each network's failure is logged and the last one is the answer. */
+    @Test
+    public void testInitFailSwitchFailsLoads() throws Exception {
+        start("ADMOB,MAX");
+        init("i1");
+        assertEquals(-5016, reply("IAAPlugin.LoadRewardedAd l1 " + unit(2, 3)).getInt("error_code"));
+        assertEquals("ADMOB-5010 MAX-5016", network("LOAD_FAILED", 2));
+    }
+
+    /** The networks (sorted) of the events of a type with their error codes, waiting until there are n. */
+    private String network(String type, int n) throws Exception {
+        final java.util.TreeSet<String> names = new java.util.TreeSet<>();
+        for (JSONObject e : events(type, n)) names.add(e.getString("ad_network") + e.optString("error_code"));
+        return String.join(" ", names);
+    }
+}
