@@ -34,22 +34,10 @@ public abstract class AdNetworkHost {
         host.close();
     }
 
-    /** Makes a plugin call whose callback id is its first argument and returns the reply sent to Unity. */
-    protected JSONObject reply(String line) throws Exception {
-        final String cb = line.split(" ")[1];
-        host.call(line);
-        for (int i = 0; i < 200; i++) {
-            for (String[] m : host.messages()) {
-                if (m[2].contains("\"callback_id\":\"" + cb + "\"")) return new JSONObject(m[2]);
-            }
-            host.pump(100);
-        }
-        throw new AssertionError("no reply to " + line);
-    }
 
     /** Init's statuses as "type:error_code" joined by spaces. */
     protected String init(String cb) throws Exception {
-        final JSONArray statuses = reply("IAAPlugin.Init " + cb).getJSONObject("data").getJSONArray("ad_network_adapter_statuses");
+        final JSONArray statuses = host.ask("IAAPlugin.Init " + cb).getJSONObject("data").getJSONArray("ad_network_adapter_statuses");
         final StringBuilder s = new StringBuilder();
         for (int i = 0; i < statuses.length(); i++) {
             s.append(i > 0 ? " " : "").append(statuses.getJSONObject(i).getInt("ad_network_type")).append(':')
@@ -69,7 +57,7 @@ public abstract class AdNetworkHost {
 
     /** The ad events of this type received by the ad server, waiting until there are n. */
     protected List<JSONObject> events(String type, int n) {
-        for (int i = 0; i < 100 && host.server.ads.events(type).size() < n; i++) host.pump(100);
+        host.until(() -> host.server.ads.events(type).size() >= n);
         return host.server.ads.events(type);
     }
 }

@@ -32,11 +32,11 @@ public class AdNetworkTest extends AdNetworkHost {
         init("i1");
         final String unit = unit(2, 3);
         RewardedAd.failLoads = true;
-        assertEquals("MAX", reply("IAAPlugin.LoadRewardedAd l1 " + unit).getJSONObject("data").getString("iaa_type"));
+        assertEquals("MAX", host.ask("IAAPlugin.LoadRewardedAd l1 " + unit).getJSONObject("data").getString("iaa_type"));
         assertEquals("ADMOB3", network("LOAD_FAILED", 1));
-        assertEquals(-5018, reply("IAAPlugin.LoadRewardedAd l2 " + unit).getInt("error_code"));
+        assertEquals(-5018, host.ask("IAAPlugin.LoadRewardedAd l2 " + unit).getInt("error_code"));
         host.call("IAAPlugin.RemoveAllAds");
-        assertEquals(1, reply("IAAPlugin.LoadRewardedAd l3 " + unit).getInt("status"));
+        assertEquals(1, host.ask("IAAPlugin.LoadRewardedAd l3 " + unit).getInt("status"));
     }
 
     @Test
@@ -46,13 +46,13 @@ public class AdNetworkTest extends AdNetworkHost {
         RewardedAd.clickDuringShow = MaxRewardedAd.clickDuringShow = true;
         for (int type = 2; type <= 3; type++) {
             final String unit = unit(type);
-            reply("IAAPlugin.LoadRewardedAd l" + type + " " + unit);
-            final JSONObject item = reply("IAAPlugin.Show s" + type + " $l" + type + ".uniq_id menu").getJSONObject("data");
+            host.ask("IAAPlugin.LoadRewardedAd l" + type + " " + unit);
+            final JSONObject item = host.ask("IAAPlugin.Show s" + type + " $l" + type + ".uniq_id menu").getJSONObject("data");
             assertEquals("Reward 10", item.getString("item_id") + " " + item.getInt("count"));
-            assertEquals(-5005, reply("IAAPlugin.Show t" + type + " $l" + type + ".uniq_id menu").getInt("error_code"));
+            assertEquals(-5005, host.ask("IAAPlugin.Show t" + type + " $l" + type + ".uniq_id menu").getInt("error_code"));
             RewardedAd.closeBeforeReward = MaxRewardedAd.closeBeforeReward = true;
-            reply("IAAPlugin.LoadRewardedAd m" + type + " " + unit);
-            assertEquals(-5006, reply("IAAPlugin.Show u" + type + " $m" + type + ".uniq_id menu").getInt("error_code"));
+            host.ask("IAAPlugin.LoadRewardedAd m" + type + " " + unit);
+            assertEquals(-5006, host.ask("IAAPlugin.Show u" + type + " $m" + type + ".uniq_id menu").getInt("error_code"));
             RewardedAd.closeBeforeReward = MaxRewardedAd.closeBeforeReward = false;
         }
         for (String event : new String[]{"SHOWED", "CLICKED", "COMPLETED", "AD_VALUE_RECEIVED"}) {
@@ -79,7 +79,7 @@ public class AdNetworkTest extends AdNetworkHost {
     public void testInitFailSwitchFailsLoads() throws Exception {
         start("ADMOB,MAX");
         init("i1");
-        assertEquals(-5016, reply("IAAPlugin.LoadRewardedAd l1 " + unit(2, 3)).getInt("error_code"));
+        assertEquals(-5016, host.ask("IAAPlugin.LoadRewardedAd l1 " + unit(2, 3)).getInt("error_code"));
         assertEquals("ADMOB-5010 MAX-5016", network("LOAD_FAILED", 2));
     }
 

@@ -19,35 +19,35 @@ public class GdprTest extends AdNetworkHost {
         ConsentInformation.status = ConsentInformation.ConsentStatus.REQUIRED;
         init("i1");
         final String unit = unit(3);
-        assertEquals(true, reply("IAAPlugin.LoadRewardedAd l1 " + unit).getJSONObject("data").getBoolean("is_gdpr_delay"));
-        assertEquals(false, reply("IAAPlugin.LoadRewardedAd l2 joyple_unit").getJSONObject("data").getBoolean("is_gdpr_delay"));
+        assertEquals(true, host.ask("IAAPlugin.LoadRewardedAd l1 " + unit).getJSONObject("data").getBoolean("is_gdpr_delay"));
+        assertEquals(false, host.ask("IAAPlugin.LoadRewardedAd l2 joyple_unit").getJSONObject("data").getBoolean("is_gdpr_delay"));
         // A failed load after consent answers the show, and the next show still runs.
-        reply("IAAPlugin.LoadRewardedAd l0 " + unit);
+        host.ask("IAAPlugin.LoadRewardedAd l0 " + unit);
         MaxRewardedAd.failLoads = true;
-        assertEquals(204, reply("IAAPlugin.Show s0 $l0.uniq_id menu").getInt("error_code"));
+        assertEquals(204, host.ask("IAAPlugin.Show s0 $l0.uniq_id menu").getInt("error_code"));
         MaxRewardedAd.failLoads = false;
-        final JSONObject item = reply("IAAPlugin.Show s1 $l1.uniq_id menu").getJSONObject("data");
+        final JSONObject item = host.ask("IAAPlugin.Show s1 $l1.uniq_id menu").getJSONObject("data");
         assertEquals("Reward 10", item.getString("item_id") + " " + item.getInt("count"));
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED, ConsentInformation.status);
         assertEquals("MAX", events("COMPLETED", 1).get(0).getString("ad_network"));
         // RewardDone releases the real ad, so the unit loads again, now without delay.
         host.call("IAAPlugin.RewardDone $l1.uniq_id");
-        assertEquals(false, reply("IAAPlugin.LoadRewardedAd l3 " + unit).getJSONObject("data").getBoolean("is_gdpr_delay"));
+        assertEquals(false, host.ask("IAAPlugin.LoadRewardedAd l3 " + unit).getJSONObject("data").getBoolean("is_gdpr_delay"));
     }
 
     @Test
     public void privacyOptionsAnswerFromConsentSdk() throws Exception {
         start(null);
         host.server.route("/v2/ad-networks", req -> GameServer.fail(-1, "DOWN"));
-        assertEquals(0, reply("IAAPlugin.Init i1").getInt("status"));
-        assertEquals(-5012, reply("IAAPlugin.ShowPrivacyOptionsForm p1").getInt("error_code"));
+        assertEquals(0, host.ask("IAAPlugin.Init i1").getInt("status"));
+        assertEquals(-5012, host.ask("IAAPlugin.ShowPrivacyOptionsForm p1").getInt("error_code"));
         host.close();
         start(null);
         ConsentInformation.status = ConsentInformation.ConsentStatus.REQUIRED;
         init("i2");
         assertEquals(true, host.call("IAAPlugin.IsPrivacyOptionsRequirement"));
         assertEquals(false, host.call("IAAPlugin.CanRequestAds"));
-        assertEquals(1, reply("IAAPlugin.ShowPrivacyOptionsForm p2").getInt("status"));
+        assertEquals(1, host.ask("IAAPlugin.ShowPrivacyOptionsForm p2").getInt("status"));
         assertEquals(true, host.call("IAAPlugin.CanRequestAds"));
     }
 }

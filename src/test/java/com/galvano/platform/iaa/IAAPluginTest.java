@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,41 +40,19 @@ public class IAAPluginTest {
         host.close();
     }
 
-    /** Makes a call whose first argument is a callback id and waits for the reply to it. */
-    private JSONObject ask(String line) throws Exception {
-        host.call(line);
-        return reply(line.split(" ")[1]);
-    }
-
-    private JSONObject reply(String cb) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; host.pump(100)) {
-            for (String[] m : host.messages()) {
-                JSONObject r = new JSONObject(m[2]);
-                if (cb.equals(r.optString("callback_id"))) return r;
-            }
-        }
-        throw new AssertionError("no reply to " + cb);
-    }
-
     /** The ad events of this type, once n of them reached the server. */
     private List<JSONObject> events(String type, int n) {
-        until(() -> host.server.ads.events(type).size() >= n);
+        host.until(() -> host.server.ads.events(type).size() >= n);
         return host.server.ads.events(type);
-    }
-
-    private void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            host.pump(100);
-        }
     }
 
     private void ready() throws Exception {
         host.call("IAAPlugin.SetUserInfo 10001 c1");
-        assertEquals(1, ask("IAAPlugin.Init init").getInt("status"));
+        assertEquals(1, host.ask("IAAPlugin.Init init").getInt("status"));
     }
 
     private JSONObject load(String cb, String unit) throws Exception {
-        JSONObject r = ask("IAAPlugin.LoadRewardedAd " + cb + " " + unit);
+        JSONObject r = host.ask("IAAPlugin.LoadRewardedAd " + cb + " " + unit);
         assertEquals(r.toString(), 1, r.getInt("status"));
         return r.getJSONObject("data");
     }
@@ -93,7 +70,7 @@ public class IAAPluginTest {
     @Test
     public void initAnswersOneStatusPerServerNetwork() throws Exception {
         host.server.ads.setNetworks(3, 1);
-        JSONArray statuses = ask("IAAPlugin.Init i1").getJSONObject("data").getJSONArray("ad_network_adapter_statuses");
+        JSONArray statuses = host.ask("IAAPlugin.Init i1").getJSONObject("data").getJSONArray("ad_network_adapter_statuses");
         assertEquals(2, statuses.length());
         assertEquals("MAX", statuses.getJSONObject(0).getString("ad_network_name"));
         assertEquals(1, statuses.getJSONObject(1).getInt("ad_network_type"));
@@ -135,7 +112,7 @@ public class IAAPluginTest {
         host.call("IAAPlugin.Show s2 $l2.uniq_id main_menu");
         page("Reward");
         page("Close");
-        assertEquals(10, reply("s2").getJSONObject("data").getInt("count"));
+        assertEquals(10, host.reply("s2").getJSONObject("data").getInt("count"));
         assertEquals(3, events("SHOWED", 1).get(0).getInt("ad_type"));
     }
 
@@ -148,7 +125,7 @@ public class IAAPluginTest {
         page("StoreView");
         page("Reward");
         page("Close");
-        JSONObject reward = reply("s1").getJSONObject("data");
+        JSONObject reward = host.reply("s1").getJSONObject("data");
         assertEquals("gem", reward.getString("item_id"));
         assertEquals(10, reward.getInt("count"));
         assertEquals("main_menu", events("SHOWED", 1).get(0).getString("placement"));
@@ -157,7 +134,7 @@ public class IAAPluginTest {
 
         // An ad-free placement: the reward comes without the screen.
         load("l2", "joyple_unit");
-        assertEquals(10, ask("IAAPlugin.Show s2 $l2.uniq_id ad_free").getJSONObject("data").getInt("count"));
+        assertEquals(10, host.ask("IAAPlugin.Show s2 $l2.uniq_id ad_free").getJSONObject("data").getInt("count"));
     }
 
     @Test
@@ -166,20 +143,20 @@ public class IAAPluginTest {
         load("l1", "joyple_unit");
         host.call("IAAPlugin.RewardDone $l1.uniq_id");
         assertEquals("log-1", events("EARNED_REWARD", 1).get(0).getString("log_id"));
-        assertEquals(-5019, code(ask("IAAPlugin.Show s1 $l1.uniq_id main_menu")));
+        assertEquals(-5019, code(host.ask("IAAPlugin.Show s1 $l1.uniq_id main_menu")));
 
         load("l2", "joyple_unit");
         load("l3", "joyple_unit");
         host.call("IAAPlugin.RemoveAllAds");
-        assertEquals(-5019, code(ask("IAAPlugin.Show s2 $l2.uniq_id main_menu")));
-        assertEquals(-5019, code(ask("IAAPlugin.Show s3 $l3.uniq_id main_menu")));
+        assertEquals(-5019, code(host.ask("IAAPlugin.Show s2 $l2.uniq_id main_menu")));
+        assertEquals(-5019, code(host.ask("IAAPlugin.Show s3 $l3.uniq_id main_menu")));
     }
 
     @Test
     public void logAdSkipEventSendsReasonAndPlacement() throws Exception {
         ready();
         host.call("IAAPlugin.LogAdSkipEvent 1 shop");
-        until(() -> !host.server.ads.skips.isEmpty());
+        host.until(() -> !host.server.ads.skips.isEmpty());
         JSONObject skip = host.server.ads.skips.get(0);
         assertEquals("USER_CANCEL", skip.getString("ad_skip_reason_type"));
         assertEquals("shop", skip.getString("placement"));
@@ -192,8 +169,8 @@ public class IAAPluginTest {
         host.call("IAAPlugin.SetUserInfo 10001 c1");
         // A failed init leaves the SDK uninitialised.
         server.route("/v2/ad-networks", req -> GameServer.fail(-300, "DOWN"));
-        assertEquals(-300, code(ask("IAAPlugin.Init i1")));
-        assertEquals(-5012, code(ask("IAAPlugin.LoadRewardedAd l1 joyple_unit")));
+        assertEquals(-300, code(host.ask("IAAPlugin.Init i1")));
+        assertEquals(-5012, code(host.ask("IAAPlugin.LoadRewardedAd l1 joyple_unit")));
 
         CountDownLatch gate = new CountDownLatch(1);
         server.route("/v2/ad-networks", req -> {
@@ -201,14 +178,14 @@ public class IAAPluginTest {
             return GameServer.ok(new JSONObject().put("ad_networks", server.ads.networks));
         });
         host.call("IAAPlugin.Init i2");
-        assertEquals(-5017, code(ask("IAAPlugin.Init i3")));
+        assertEquals(-5017, code(host.ask("IAAPlugin.Init i3")));
         gate.countDown();
-        assertEquals(1, reply("i2").getInt("status"));
+        assertEquals(1, host.reply("i2").getInt("status"));
 
         host.call("IAAPlugin.SetUserInfo null c1");
-        assertEquals(-5002, code(ask("IAAPlugin.LoadRewardedAd l2 joyple_unit")));
+        assertEquals(-5002, code(host.ask("IAAPlugin.LoadRewardedAd l2 joyple_unit")));
         host.call("IAAPlugin.SetUserInfo 10001 null");
-        assertEquals(-5003, code(ask("IAAPlugin.LoadRewardedAd l3 joyple_unit")));
+        assertEquals(-5003, code(host.ask("IAAPlugin.LoadRewardedAd l3 joyple_unit")));
         host.call("IAAPlugin.SetUserInfo 10001 c1");
 
         // A load refused while another runs leaves that one's guard in place.
@@ -218,24 +195,24 @@ public class IAAPluginTest {
             return GameServer.ok(new JSONObject(server.ads.units.get(req.params.get("ad_unit_id")).toString()).put("log_id", "gated"));
         });
         host.call("IAAPlugin.LoadRewardedAd l4 joyple_unit");
-        assertEquals(-5017, code(ask("IAAPlugin.LoadRewardedAd l5 joyple_unit")));
-        assertEquals(-5017, code(ask("IAAPlugin.LoadRewardedAd l6 joyple_unit")));
+        assertEquals(-5017, code(host.ask("IAAPlugin.LoadRewardedAd l5 joyple_unit")));
+        assertEquals(-5017, code(host.ask("IAAPlugin.LoadRewardedAd l6 joyple_unit")));
         adGate.countDown();
-        assertEquals(1, reply("l4").getInt("status"));
+        assertEquals(1, host.reply("l4").getInt("status"));
         load("l7", "joyple_unit");
 
         host.call("IAAPlugin.Show s1 $l4.uniq_id main_menu");
-        assertEquals(-5013, code(ask("IAAPlugin.Show s2 $l7.uniq_id main_menu")));
+        assertEquals(-5013, code(host.ask("IAAPlugin.Show s2 $l7.uniq_id main_menu")));
         page("Close");
-        assertEquals(-5006, code(reply("s1")));
+        assertEquals(-5006, code(host.reply("s1")));
         assertTrue(events("STOPPED", 2).stream().anyMatch(e -> e.optString("error_code").equals("-5006")));
-        assertEquals(-5005, code(ask("IAAPlugin.Show s3 $l4.uniq_id main_menu")));
-        assertEquals(-5019, code(ask("IAAPlugin.Show s4 no-such-id main_menu")));
+        assertEquals(-5005, code(host.ask("IAAPlugin.Show s3 $l4.uniq_id main_menu")));
+        assertEquals(-5019, code(host.ask("IAAPlugin.Show s4 no-such-id main_menu")));
 
         // Neither the in-house clip nor the default video can be had.
         String url = server.url();
         ShadowMediaPlayer.addException(DataSource.toDataSource(url + "/ads/missing.mp4"), new IOException("404"));
         server.ads.putUnit("gone_unit", new JSONObject(server.ads.units.get("default_unit").toString()).put("default_video_url", url + "/ads/gone.mp4"));
-        assertEquals(-500, code(ask("IAAPlugin.LoadRewardedAd l8 gone_unit")));
+        assertEquals(-500, code(host.ask("IAAPlugin.LoadRewardedAd l8 gone_unit")));
     }
 }

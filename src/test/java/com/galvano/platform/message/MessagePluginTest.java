@@ -31,23 +31,9 @@ public class MessagePluginTest {
         host.close();
     }
 
-    /** Makes the call (callback id second) and returns Unity's reply to it. */
-    private JSONObject ask(String line) throws Exception {
-        host.call(line);
-        final String cb = line.split(" ")[1];
-        for (int i = 0; i < 100; i++) {
-            for (String[] m : host.messages()) {
-                final JSONObject reply = new JSONObject(m[2]);
-                if (cb.equals(reply.optString("callback_id"))) return reply;
-            }
-            host.pump(300);
-        }
-        throw new AssertionError("no reply to " + cb);
-    }
-
     private String login(String cb) throws Exception {
         JoypleSession.restoreSessionByTokenInfo(null, null); // a new guest of this test's server
-        return ask("UserPlugin.RequestProfile " + cb).getJSONObject("data").getJSONObject("user_info").getString("userkey");
+        return host.ask("UserPlugin.RequestProfile " + cb).getJSONObject("data").getJSONObject("user_info").getString("userkey");
     }
 
     @Test
@@ -60,7 +46,7 @@ public class MessagePluginTest {
         host = UnityHost.start();
         assertEquals("", host.call("MessagePlugin.GetPushToken"));
         assertEquals("", host.call("MessagePlugin.GetPushTokenWithType 1"));
-        assertEquals(1, ask("MessagePlugin.RequestRegisterPushToken j1 m1 tok1").getInt("status"));
+        assertEquals(1, host.ask("MessagePlugin.RequestRegisterPushToken j1 m1 tok1").getInt("status"));
         final String token = "{\"type\":1,\"push_token\":\"tok1\"}";
         assertEquals(token, host.call("MessagePlugin.GetPushToken"));
         assertEquals(token, host.call("MessagePlugin.GetPushTokenWithType 1"));
@@ -70,7 +56,7 @@ public class MessagePluginTest {
     @Test
     public void job2_registerTokenForMemberThenForLoginUser() throws Exception {
         host = UnityHost.start();
-        assertEquals(1, ask("MessagePlugin.RequestRegisterPushToken j2 m2 tok2").getInt("status"));
+        assertEquals(1, host.ask("MessagePlugin.RequestRegisterPushToken j2 m2 tok2").getInt("status"));
         assertEquals("tok2", host.server.push.tokens.get("m2").getString("push_token"));
         final String user = login("j2p");
         for (int i = 0; i < 50 && !host.server.push.tokens.containsKey(user); i++) host.pump(300);
@@ -81,25 +67,25 @@ public class MessagePluginTest {
     public void job3_pushStatusSetAndReadBack() throws Exception {
         host = UnityHost.start();
         final String user = login("j3p");
-        assertEquals(1, ask("MessagePlugin.SetPushEnabled j3a false").getInt("status"));
+        assertEquals(1, host.ask("MessagePlugin.SetPushEnabled j3a false").getInt("status"));
         assertEquals(2, (int) host.server.push.pushStatus.get(user));
-        assertEquals(2, ask("MessagePlugin.RequestPushStatus j3b").getJSONObject("data").getInt("status"));
-        ask("MessagePlugin.SetPushEnabled j3c true");
-        assertEquals(0, ask("MessagePlugin.RequestPushStatus j3d").getJSONObject("data").getInt("status"));
+        assertEquals(2, host.ask("MessagePlugin.RequestPushStatus j3b").getJSONObject("data").getInt("status"));
+        host.ask("MessagePlugin.SetPushEnabled j3c true");
+        assertEquals(0, host.ask("MessagePlugin.RequestPushStatus j3d").getJSONObject("data").getInt("status"));
 
-        assertEquals(1, ask("MessagePlugin.UpdatePushStatus j3e m3 -1").getInt("status"));
-        assertEquals(2, ask("MessagePlugin.RequestPushStatus j3f m3").getJSONObject("data").getInt("status"));
-        ask("MessagePlugin.UpdatePushStatus j3g m3 0");
-        assertEquals(0, ask("MessagePlugin.RequestPushStatus j3h m3").getJSONObject("data").getInt("status"));
-        assertEquals(1, ask("MessagePlugin.UpdatePushStatusWithLogout j3i m3").getInt("status"));
+        assertEquals(1, host.ask("MessagePlugin.UpdatePushStatus j3e m3 -1").getInt("status"));
+        assertEquals(2, host.ask("MessagePlugin.RequestPushStatus j3f m3").getJSONObject("data").getInt("status"));
+        host.ask("MessagePlugin.UpdatePushStatus j3g m3 0");
+        assertEquals(0, host.ask("MessagePlugin.RequestPushStatus j3h m3").getJSONObject("data").getInt("status"));
+        assertEquals(1, host.ask("MessagePlugin.UpdatePushStatusWithLogout j3i m3").getInt("status"));
         assertEquals(2, (int) host.server.push.pushStatus.get("m3"));
     }
 
     @Test
     public void job4_sendToUser() throws Exception {
         host = UnityHost.start();
-        ask("MessagePlugin.RequestRegisterPushToken j4a m4 tok4");
-        assertEquals(1, ask("MessagePlugin.SendToUser j4b m4 'Hi there' 'hello you'").getInt("status"));
+        host.ask("MessagePlugin.RequestRegisterPushToken j4a m4 tok4");
+        assertEquals(1, host.ask("MessagePlugin.SendToUser j4b m4 'Hi there' 'hello you'").getInt("status"));
         assertEquals("{\"title\":\"Hi there\",\"message\":\"hello you\"}", host.server.push.messages.get("m4").get(0).toString());
     }
 
@@ -107,13 +93,13 @@ public class MessagePluginTest {
     public void job5_adPushStatusWithToast() throws Exception {
         host = UnityHost.start();
         final String user = login("j5p");
-        final JSONObject off = ask("MessagePlugin.UpdateAdPushStatus j5a true 1").getJSONObject("data");
+        final JSONObject off = host.ask("MessagePlugin.UpdateAdPushStatus j5a true 1").getJSONObject("data");
         assertEquals("off", off.getString("changed_ad_status"));
         assertEquals("ad_push", off.getString("changed_ad_type"));
         assertTrue(off.getLong("changed_date") > 0);
         assertEquals("off", host.server.push.adPushStatus.get(user));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ad_push : OFF"));
-        assertEquals("on", ask("MessagePlugin.UpdateAdPushStatus j5b false 0").getJSONObject("data").getString("changed_ad_status"));
+        assertEquals("on", host.ask("MessagePlugin.UpdateAdPushStatus j5b false 0").getJSONObject("data").getString("changed_ad_status"));
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
@@ -156,15 +142,15 @@ public class MessagePluginTest {
     @Test
     public void failuresReachUnityAndOnlyZeroIsOn() throws Exception {
         host = UnityHost.start();
-        JSONObject r = ask("MessagePlugin.RequestRegisterPushToken e1 m7 ''");
+        JSONObject r = host.ask("MessagePlugin.RequestRegisterPushToken e1 m7 ''");
         assertEquals("0 -702", r.getInt("status") + " " + r.getInt("error_code"));
-        r = ask("MessagePlugin.RequestPushStatus e2 ''");
+        r = host.ask("MessagePlugin.RequestPushStatus e2 ''");
         assertEquals("0 -701 {}", r.getInt("status") + " " + r.getInt("error_code") + " " + r.getJSONObject("data"));
-        r = ask("MessagePlugin.SendToUser e3 m7 t c"); // m7 has no token on the server
+        r = host.ask("MessagePlugin.SendToUser e3 m7 t c"); // m7 has no token on the server
         assertEquals("0 -101 PUSH_TOKEN_NOT_FOUND", r.getInt("status") + " " + r.getInt("error_code") + " " + r.getString("error_message"));
         assertTrue(host.server.push.tokens.isEmpty() && host.server.push.messages.isEmpty());
         host.server.push.pushStatus.put("m7", 1);
-        assertEquals(2, ask("MessagePlugin.RequestPushStatus e4 m7").getJSONObject("data").getInt("status"));
+        assertEquals(2, host.ask("MessagePlugin.RequestPushStatus e4 m7").getJSONObject("data").getInt("status"));
     }
 
     @Test

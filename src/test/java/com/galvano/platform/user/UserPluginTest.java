@@ -21,7 +21,6 @@ import com.galvano.platform.example.UnityHost;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,25 +58,6 @@ public class UserPluginTest {
         return user.getString("userkey");
     }
 
-    private void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            host.pump(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Makes the plugin call; Unity's reply to its callback id (the first argument). */
-    private JSONObject call(String line) throws Exception {
-        final String id = line.split(" ")[1];
-        host.call(line);
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; host.pump(50)) {
-            for (String[] m : host.messages()) {
-                if (m[2].contains("\"callback_id\":\"" + id + "\"")) return new JSONObject(m[2]);
-            }
-        }
-        throw new AssertionError("no reply to " + line);
-    }
-
     private int sent(String path) {
         int n = 0;
         for (GameServer.Request r : host.server.requests) n += r.path.equals(path) ? 1 : 0;
@@ -91,15 +71,15 @@ public class UserPluginTest {
     @Test
     public void getJoypleLocalUser() throws Exception {
         assertNull(host.call("UserPlugin.GetJoypleLocalUser"));
-        final JSONObject data = call("UserPlugin.RequestProfile p").getJSONObject("data");
+        final JSONObject data = host.ask("UserPlugin.RequestProfile p").getJSONObject("data");
         assertEquals(data.toString(), host.call("UserPlugin.GetJoypleLocalUser"));
     }
 
     @Test
     public void requestProfile() throws Exception {
         final String token = "token-" + System.nanoTime();
-        call("MessagePlugin.RequestRegisterPushToken t other " + token);
-        final JSONObject reply = call("UserPlugin.RequestProfile p");
+        host.ask("MessagePlugin.RequestRegisterPushToken t other " + token);
+        final JSONObject reply = host.ask("UserPlugin.RequestProfile p");
         assertEquals(key, reply.getJSONObject("data").getJSONObject("user_info").getString("userkey"));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog && ShadowDialog.getShownDialogs().contains(dialog) && !dialog.isShowing());
@@ -107,76 +87,76 @@ public class UserPluginTest {
         assertFalse(prefs.getBoolean(JoypleSharedPreferenceManager.KEY_IS_GUEST, true));
         assertEquals("mia@example.com", prefs.getString(JoypleSharedPreferenceManager.KEY_LOGIN_EMAIL, null));
         assertEquals(key, JoypleGameInfoManager.GetInstance().getFirebaseAnalyticsUserKey());
-        await(() -> host.server.push.tokens.containsKey(key));
+        assertTrue(host.until(() -> host.server.push.tokens.containsKey(key)));
         assertEquals(token, host.server.push.tokens.get(key).optString("push_token"));
     }
 
     @Test
     public void profileFailureAndGuest() throws Exception {
         JoypleSession.restoreSessionByTokenInfo("old", "old");
-        final JSONObject failed = call("UserPlugin.RequestProfile p1");
+        final JSONObject failed = host.ask("UserPlugin.RequestProfile p1");
         assertEquals(-5, failed.getInt("error_code"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(JoypleData.getInstance().getProfile());
         signIn("Gus", null);
-        call("UserPlugin.RequestProfile p2");
+        host.ask("UserPlugin.RequestProfile p2");
         assertTrue(JoypleSharedPreferenceManager.getPreferences(host.activity).getBoolean(JoypleSharedPreferenceManager.KEY_IS_GUEST, false));
     }
 
     @Test
     public void reqeustUpdateGameCharacter() throws Exception {
         final String update = JoypleAccountAPI.UPDATE_GAME_CHARACTER_INFO_URI;
-        assertEquals(1, call("UserPlugin.ReqeustUpdateGameCharacter u1" + C1).getInt("status"));
-        await(() -> sent(update) == 1);
+        assertEquals(1, host.ask("UserPlugin.ReqeustUpdateGameCharacter u1" + C1).getInt("status"));
+        assertTrue(host.until(() -> sent(update) == 1));
         assertEquals("Hero", current().getName());
-        call("UserPlugin.ReqeustUpdateGameCharacter u2" + C1);
-        call("UserPlugin.ReqeustUpdateGameCharacter u3" + C2);
-        await(() -> sent(update) == 2);
-        call("UserPlugin.RequestProfile p");
-        call("UserPlugin.ReqeustUpdateGameCharacter u4" + C1); // as the profile keeps it
+        host.ask("UserPlugin.ReqeustUpdateGameCharacter u2" + C1);
+        host.ask("UserPlugin.ReqeustUpdateGameCharacter u3" + C2);
+        assertTrue(host.until(() -> sent(update) == 2));
+        host.ask("UserPlugin.RequestProfile p");
+        host.ask("UserPlugin.ReqeustUpdateGameCharacter u4" + C1); // as the profile keeps it
         assertEquals("c1", current().getCharacterId());
         host.pump(1000);
         assertEquals(2, sent(update));
-        final JSONObject bad = call("UserPlugin.ReqeustUpdateGameCharacter u5 {bad");
+        final JSONObject bad = host.ask("UserPlugin.ReqeustUpdateGameCharacter u5 {bad");
         assertEquals(-611, bad.getInt("error_code"));
     }
 
     @Test
     public void reqeustDeleteGameCharacter() throws Exception {
-        call("UserPlugin.ReqeustUpdateGameCharacter u1" + C1);
-        call("UserPlugin.ReqeustUpdateGameCharacter u2" + C2);
-        await(() -> sent(JoypleAccountAPI.UPDATE_GAME_CHARACTER_INFO_URI) == 2);
+        host.ask("UserPlugin.ReqeustUpdateGameCharacter u1" + C1);
+        host.ask("UserPlugin.ReqeustUpdateGameCharacter u2" + C2);
+        assertTrue(host.until(() -> sent(JoypleAccountAPI.UPDATE_GAME_CHARACTER_INFO_URI) == 2));
         host.pump(500);
-        assertEquals(1, call("UserPlugin.ReqeustDeleteGameCharacter d1 c1").getInt("status"));
+        assertEquals(1, host.ask("UserPlugin.ReqeustDeleteGameCharacter d1 c1").getInt("status"));
         assertEquals("c2", current().getCharacterId());
-        assertEquals(1, call("UserPlugin.ReqeustDeleteGameCharacter d2 c2").getInt("status"));
+        assertEquals(1, host.ask("UserPlugin.ReqeustDeleteGameCharacter d2 c2").getInt("status"));
         assertNull(current());
-        final JSONObject profile = call("UserPlugin.RequestProfile p").getJSONObject("data");
+        final JSONObject profile = host.ask("UserPlugin.RequestProfile p").getJSONObject("data");
         assertEquals(0, profile.getJSONArray("games").getJSONObject(0).getJSONArray("characters").length());
-        final JSONObject again = call("UserPlugin.ReqeustDeleteGameCharacter d3 c2");
+        final JSONObject again = host.ask("UserPlugin.ReqeustDeleteGameCharacter d3 c2");
         assertEquals("-301 character not found", again.getInt("error_code") + " " + again.getString("error_message"));
     }
 
     @Test
     public void friends() throws Exception {
         final String zed = host.server.account.signUp("Zed", null).getString("userkey");
-        final JSONObject found = call("UserPlugin.RequestSearchUsers s zE").getJSONObject("data").getJSONArray("users").getJSONObject(0);
+        final JSONObject found = host.ask("UserPlugin.RequestSearchUsers s zE").getJSONObject("data").getJSONArray("users").getJSONObject(0);
         assertEquals(zed, found.getString("userkey"));
-        assertEquals(1, call("UserPlugin.ReqeustAddFriend a1 " + zed).getInt("status"));
-        assertEquals(zed, call("UserPlugin.RequestFriends f").getJSONObject("data").getJSONArray("friends").getJSONObject(0).getString("userkey"));
-        assertEquals(1, call("UserPlugin.RequestUpdateFriendStatus u " + zed + " 2").getInt("status"));
-        final JSONObject friend = call("UserPlugin.RequestRecommendFriends r").getJSONObject("data").getJSONArray("friends").getJSONObject(0);
+        assertEquals(1, host.ask("UserPlugin.ReqeustAddFriend a1 " + zed).getInt("status"));
+        assertEquals(zed, host.ask("UserPlugin.RequestFriends f").getJSONObject("data").getJSONArray("friends").getJSONObject(0).getString("userkey"));
+        assertEquals(1, host.ask("UserPlugin.RequestUpdateFriendStatus u " + zed + " 2").getInt("status"));
+        final JSONObject friend = host.ask("UserPlugin.RequestRecommendFriends r").getJSONObject("data").getJSONArray("friends").getJSONObject(0);
         assertEquals(2, friend.getInt("f_status"));
-        final JSONObject again = call("UserPlugin.ReqeustAddFriend a2 " + zed);
+        final JSONObject again = host.ask("UserPlugin.ReqeustAddFriend a2 " + zed);
         assertEquals("0 -204 already a friend", again.getInt("status") + " " + again.getInt("error_code") + " " + again.getString("error_message"));
     }
 
     @Test
     public void requestInvitedUserCount() throws Exception {
-        call("UserPlugin.ReqeustAddFriend a " + host.server.account.signUp("Ivy", null).getString("userkey"));
+        host.ask("UserPlugin.ReqeustAddFriend a " + host.server.account.signUp("Ivy", null).getString("userkey"));
         final List<JoypleResult<JSONObject>> results = new ArrayList<>();
         JoypleUserService.GetInstance().requestInvitedUserCount(results::add);
-        await(() -> !results.isEmpty());
+        assertTrue(host.until(() -> !results.isEmpty()));
         assertEquals(1, results.get(0).getContent().getInt("invited_count"));
     }
 }
