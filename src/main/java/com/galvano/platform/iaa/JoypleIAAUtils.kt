@@ -1,7 +1,7 @@
 package com.galvano.platform.iaa
 
 import android.content.Context
-import android.content.pm.PackageManager
+import com.galvano.platform.common.JoypleGameInfoManager
 
 object JoypleIAAUtils {
     private const val TEST_INIT_FAIL_KEY = "com.galvano.platform.iaa_test_init_fail"
@@ -11,13 +11,7 @@ object JoypleIAAUtils {
      * "ADMOB,MAX") names this network, whose init and loads then fail.
      */
     fun enalbeTestInitFail(context: Context, adNetworkType: AdNetworkType): Boolean {
-        return try {
-            val metaData = context.packageManager
-                .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
-            val names = metaData?.getString(TEST_INIT_FAIL_KEY) ?: return false
-            names.split(",").any { it.trim().equals(adNetworkType.name, ignoreCase = true) }
-        } catch (e: Exception) {
-            false
-        }
+        val names = JoypleGameInfoManager.GetMetaData(context).getString(TEST_INIT_FAIL_KEY) ?: return false
+        return names.split(",").any { it.trim().equals(adNetworkType.name, ignoreCase = true) }
     }
 }

@@ -16,7 +16,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -39,15 +41,16 @@ public final class GameServer {
     public final AccountRoutes account;
     public final PushRoutes push;
     public final AdRoutes ads;
-    private final Map<String, Route> mRoutes = new HashMap<>();
-    private final Map<String, Route> mPrefixRoutes = new HashMap<>();
-    private final Map<String, Object[]> mFiles = new HashMap<>();
+    private final Map<String, Route> mRoutes = new ConcurrentHashMap<>();
+    private final Map<String, Route> mPrefixRoutes = new ConcurrentHashMap<>();
+    private final Map<String, Object[]> mFiles = new ConcurrentHashMap<>();
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final HttpServer mServer;
 
     private GameServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::serve);
-        mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.setExecutor(mExecutor);
         account = new AccountRoutes(this);
         push = new PushRoutes(this);
         ads = new AdRoutes(this);
@@ -65,6 +68,7 @@ public final class GameServer {
 
     public void stop() {
         mServer.stop(0);
+        mExecutor.shutdownNow();
     }
 
     public void route(String path, Route route) {

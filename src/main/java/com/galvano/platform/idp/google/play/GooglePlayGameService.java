@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
@@ -238,12 +237,7 @@ public class GooglePlayGameService implements IGooglePlayGameHelper
 
 	private static String readServerClientId(Context context)
 	{
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			return metaData == null ? null : metaData.getString(SERVER_CLIENT_ID_KEY);
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
+		return JoypleGameInfoManager.GetMetaData(context).getString(SERVER_CLIENT_ID_KEY);
 	}
 
 	private static <T> JoypleResult<T> failResult(int errorCode, Task<?> task)
