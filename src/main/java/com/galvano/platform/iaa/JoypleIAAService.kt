@@ -100,7 +100,6 @@ class JoypleIAAService {
     fun loadRewardedAd(activity: Activity?, joypleUnitId: String?, callback: (JoypleResult<JoypleRewardedAd>) -> Unit) {
 
         if (activity == null || joypleUnitId == null) {
-            flagEndAsync()
             JoypleResult.onError(callback, -5000, "Invalid parameter: activity or joypleUnitId is null.")
             return
         }

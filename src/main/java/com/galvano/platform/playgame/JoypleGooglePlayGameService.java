@@ -294,7 +294,17 @@ public class JoypleGooglePlayGameService
 			return;
 		}
 
-		mGooglePlayGameHelper.setInputKeyMapping(activity, groups);
+		init(activity, new IJoypleResultCallback<Void>() {
+			@Override
+			public void onResult(JoypleResult result) {
+				// There is no callback here, so an init failure drops the mapping with no report.
+				if(!result.isSuccess()) {
+					return;
+				}
+
+				mGooglePlayGameHelper.setInputKeyMapping(activity, groups);
+			}
+		});
 	}
 
 	/**

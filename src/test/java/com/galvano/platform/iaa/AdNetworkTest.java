@@ -1,12 +1,22 @@
 package com.galvano.platform.iaa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.iaa.max.MaxMediationImpl;
+import com.galvano.platform.iaa.model.JoypleIAAMediationData;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.ump.ConsentInformation;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,6 +69,42 @@ public class AdNetworkTest extends AdNetworkHost {
             assertEquals(event, "ADMOB MAX", network(event, event.equals("COMPLETED") ? 2 : 4));
         }
         assertEquals("ADMOB-5006 MAX-5006", network("STOPPED", 2));
+        for (JSONObject value : events("AD_VALUE_RECEIVED", 4)) {
+            assertEquals(value.getString("ad_network"), 2500, value.getLong("value_micros"));
+        }
+    }
+
+    /** Consent the consent service could not settle: no network starts or asks for an ad, as at init. */
+    @Test
+    public void loadWithoutConsentIsRefused() throws Exception {
+        start(null);
+        ConsentInformation.status = ConsentInformation.ConsentStatus.UNKNOWN;
+        assertEquals("1:0 2:-5200 3:-5200", init("i1"));
+        assertEquals(-5200, host.ask("IAAPlugin.LoadRewardedAd l1 " + unit(2, 3)).getInt("error_code"));
+        assertEquals("ADMOB-5200 MAX-5200", network("LOAD_FAILED", 2));
+    }
+
+    /** Two MAX loads in flight at once (a consent-delayed show loads beside the game's own load): each ends its own timeout. */
+    @Test
+    public void overlappingMaxLoadsEachEndTheirOwnTimeout() throws Exception {
+        start(null);
+        init("i1");
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        final MaxMediationImpl max = new MaxMediationImpl();
+        final List<JoypleResult<JoypleRewardedAd>> results = new CopyOnWriteArrayList<>();
+        for (String id : new String[]{"overlap-a", "overlap-b"}) {
+            final JSONObject data = new JSONObject().put("joyple_ad_unit_id", id);
+            max.loadRewardedAd(host.activity, new JoypleIAAMediationData(data, new JSONObject().put("ad_network_type", 3).put("ad_network_ad_unit_id", id)),
+                    result -> { results.add(result); return Unit.INSTANCE; });
+        }
+        host.until(() -> results.size() == 2);
+        assertEquals(2, results.stream().filter(JoypleResult::isSuccess).count());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer")) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galvano.gameserver.GameServer;
 import com.galvano.platform.common.internal.file.DiskCache;
 import com.galvano.platform.example.UnityHost;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -79,15 +79,26 @@ public class IAAPluginTest {
 
     @Test
     public void loadUsesVolumeAndUserInfo() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         host.call("IAAPlugin.SetVolume 0.5");
         ready();
         load("l1", "joyple_unit");
         GameServer.Request req = host.server.requests.stream().filter(r -> r.path.equals("/v2.1/ads")).findFirst().get();
         assertEquals("10001", req.params.get("userkey"));
         assertEquals("character_id=c1;server_id=;", req.headers.get("game-user-info"));
-        assertEquals(0.5f, players.get(players.size() - 1).getLeftVolume(), 0);
+        assertEquals(0.5f, shadowOf(host.players.get(host.players.size() - 1)).getLeftVolume(), 0);
+    }
+
+    /** A streamed clip is ready once enough of it is buffered to reach the reward time, not when it is prepared. */
+    @Test
+    public void streamedAdLoadsOnceBufferedToTheRewardTime() throws Exception {
+        ready();
+        // 30-second clip, reward at 5 s: 17% is needed.
+        host.streamBuffered = 10;
+        host.call("IAAPlugin.LoadRewardedAd l1 joyple_unit");
+        host.pump(3000);
+        assertFalse(host.messages().stream().anyMatch(m -> m[2].contains("\"l1\"")));
+        host.streamBuffered = 20;
+        assertEquals(1, host.reply("l1").getInt("status"));
     }
 
     @Test

@@ -164,4 +164,13 @@ public class PlayGamesTest {
         assertEquals("Move Jump 7", group.groupLabel() + " " + jump.actionLabel() + " " + jump.uniqueId());
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_W), jump.inputControls().keycodes());
     }
+
+    /** On a PC the key mapping may be the service's first call after the process starts. */
+    @Test
+    public void keyMappingAsFirstCallOnPc() {
+        shadowOf(activity.getPackageManager()).setSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE", true);
+        new JoypleGooglePlayGameService().setInputKeyMapping(activity, Collections.singletonList(new GoogleInputGroup("First")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("First", Input.getInputMappingClient(activity).getInputMap().inputGroups().get(0).groupLabel());
+    }
 }

@@ -48,9 +48,10 @@ public class JoypleProxyActivity extends Activity {
 
         JoypleLogger.d(TAG + "Launching Joyple ProxyActivity + Test - 4");
 
-        // With no queued request the listener stays null, and the result callbacks below only
-        // finish the activity.
+        // With no queued request (e.g. recreated after the process died) there is nothing to
+        // run and no result to wait for, so the activity ends at once.
         if (ACTIVITY_LISTENER_STACK == null || ACTIVITY_LISTENER_STACK.size() == 0) {
+            finish();
             return;
         }
 

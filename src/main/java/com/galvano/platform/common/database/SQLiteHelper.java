@@ -20,12 +20,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     private static final String TAG = JoypleUtil.GetClassTagName(SQLiteHelper.class);
 
     //The Android's default system path of your application database.
-    private static String DB_PATH = "";
+    private final String DB_PATH;
     /**
-     * Static: every constructor overwrites path and name, so all instances use the values of the
-     * most recently constructed helper.
+     * Kept per instance, so each helper works on its own file.
      */
-    private static String DB_NAME = "";
+    private final String DB_NAME;
 
     private SQLiteDatabase mDataBase;
 

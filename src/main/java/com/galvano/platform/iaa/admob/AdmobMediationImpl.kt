@@ -72,7 +72,11 @@ class AdmobMediationImpl : IJoypleIAAAdapter {
             return
         }
 
-        // Unlike init(), this path initializes without the GDPR check.
+        // As in init(), no SDK call is made until consent allows ad requests.
+        if (!GDPRManager.canRequestAds()) {
+            JoypleResult.onError(callback, -5200, "GDPR")
+            return
+        }
         if (!_isInit) {
             MobileAds.initialize(activity)
             _isInit = true

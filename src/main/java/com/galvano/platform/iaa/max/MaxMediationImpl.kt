@@ -28,8 +28,6 @@ import java.util.TimerTask
  * Rewarded-ad adapter backed by AppLovin MAX; loaded ads are handed out as MaxMediationRewardedAd.
  */
 class MaxMediationImpl : IJoypleIAAAdapter {
-    private var _loadingTimer: Timer? = null
-
     companion object {
         private val TAG = JoypleUtil.GetClassTagName(MaxMediationImpl::class.java)
         // 동영상 로딩 타임아웃 시간 - 15초
@@ -97,6 +95,12 @@ class MaxMediationImpl : IJoypleIAAAdapter {
             return
         }
 
+        // As in init(), no SDK call is made until consent allows ad requests.
+        if (!GDPRManager.canRequestAds()) {
+            JoypleResult.onError(onceCallback, -5200, "GDPR")
+            return
+        }
+
         // Covers loads made without a prior successful init.
         if (!AppLovinSdk.getInstance(activity).isInitialized) {
             AppLovinSdk.getInstance(activity).mediationProvider = "max"
@@ -120,11 +124,13 @@ class MaxMediationImpl : IJoypleIAAAdapter {
             return
         }
 
+        // One timer per load, so a later load cannot replace the one this load's listener cancels.
+        val loadingTimer = Timer()
         maxRewardedAd.setListener(object : MaxRewardedAdListener {
             override fun onAdLoaded(p0: MaxAd) {
                 // Stops the timeout so it cannot fire -5011 after a result has come in.
-                _loadingTimer?.cancel()
-                _loadingTimer?.purge()
+                loadingTimer.cancel()
+                loadingTimer.purge()
                 JoypleResult.onSuccess(onceCallback, MaxMediationRewardedAd(joypleIAAMediationData, maxRewardedAd))
             }
 
@@ -138,8 +144,8 @@ class MaxMediationImpl : IJoypleIAAAdapter {
                 val errorMessage = msg.message
                 val errorCode = msg.code
                 JoypleLogger.d("MaxError : $errorMessage")
-                _loadingTimer?.cancel()
-                _loadingTimer?.purge()
+                loadingTimer.cancel()
+                loadingTimer.purge()
                 JoypleResult.onError(onceCallback, errorCode, errorMessage)
             }
 
@@ -154,11 +160,11 @@ class MaxMediationImpl : IJoypleIAAAdapter {
         })
 
         // Started before loadAd so onAdLoaded or onAdLoadFailed always finds this timer to cancel.
-        _loadingTimer = Timer()
-
-        _loadingTimer!!.schedule(object : TimerTask() {
+        loadingTimer.schedule(object : TimerTask() {
             override fun run() {
                 maxRewardedAd.setListener(null)
+                // Ends the timer's thread, as a result would.
+                loadingTimer.cancel()
                 // Runs on the Timer's own thread after 15000 ms, not on the main thread.
                 JoypleResult.onError(onceCallback, -5011, "Max Loading TimeOut!!!")
             }

@@ -140,7 +140,8 @@ class MaxMediationRewardedAd(private val _joypleIAAMediationData: JoypleIAAMedia
                     putString("currency_code", "USD")
                     putString("country_code", AppLovinSdk.getInstance(activity).configuration.countryCode)
                     putString("precision", ad.revenuePrecision)
-                    putDouble("value_micros", ad.revenue)
+                    // MAX gives revenue in dollars; the key takes micros, as AdMob's value does.
+                    putLong("value_micros", Math.round(ad.revenue * 1000000))
                 }
 
                 JoypleIAAServerApi.logEvent(_joypleIAAMediationData, AdEventType.AD_VALUE_RECEIVED, bundle)

@@ -75,4 +75,16 @@ public class SQLiteHelperTest {
         assertEquals("sword", item(helper));
         host.close();
     }
+
+    @Test
+    public void eachHelperKeepsToItsOwnDatabase() throws Exception {
+        UnityHost host = UnityHost.start();
+        asset(host, "items3.db", "sword");
+        asset(host, "items4.db", "shield");
+        SQLiteHelper first = new SQLiteHelper(host.activity, "items3.db");
+        new SQLiteHelper(host.activity, "items4.db");
+        first.initialize();
+        assertEquals("sword", item(first));
+        host.close();
+    }
 }

@@ -97,6 +97,8 @@ public class FileLoader {
                 conn.disconnect();
             }
             CodecUtils.CloseQuietly(out);
+            // A partly written file would later be taken as the cached copy.
+            file.delete();
             callback.onResult(JoypleResult.GetFailResult(-500, e.getClass().getSimpleName()));
             return;
         }

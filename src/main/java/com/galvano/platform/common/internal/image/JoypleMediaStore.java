@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.utils.CodecUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -201,6 +202,8 @@ public class JoypleMediaStore {
      * for that file. Returns null on any of the caught exceptions.
      */
     private Uri copy(final Activity activity, Uri fileUri) {
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             String filename = new StringBuilder()
                     .append("crop_")
@@ -209,9 +212,9 @@ public class JoypleMediaStore {
                     .toString();
 
             File file = new File(activity.getCacheDir(), filename);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
-            InputStream is = activity.getContentResolver().openInputStream(fileUri);
+            is = activity.getContentResolver().openInputStream(fileUri);
             byte[] buffer = new byte[4096];
             int readcount = 0;
             // read returns -1 at end of stream. A read of 0 writes nothing and the loop goes on.
@@ -238,6 +241,9 @@ public class JoypleMediaStore {
             exception.printStackTrace();
         } catch (IllegalArgumentException exception) {
             exception.printStackTrace();
+        } finally {
+            CodecUtils.CloseQuietly(is);
+            CodecUtils.CloseQuietly(fos);
         }
         return null;
     }

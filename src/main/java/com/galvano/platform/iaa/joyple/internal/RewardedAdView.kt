@@ -244,9 +244,8 @@ internal class RewardedAdView(private val _unitId: String, private val _joypleIA
                         // loading; a streamed video waits for the buffering listener instead.
                         if (_joypleIAAData.isDefaultVideo) {
                             loadingFinish()
+                            JoypleResult.onSuccess(callback, _unitId)
                         }
-
-                        JoypleResult.onSuccess(callback, _unitId)
                     }
                 }
             }

@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.example.UnityHost;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +48,29 @@ public class FileLoaderTest {
         assertEquals(-500, load(host, url).getErrorCode());
         assertNull(DiskCache.openCache(host.activity, "iaa").getCacheFile(url));
         host.close();
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoCopyAndTheNextLoadFetchesItWhole() throws Exception {
+        UnityHost host = UnityHost.start();
+        AtomicBoolean drop = new AtomicBoolean(true);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip2.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("whole".getBytes());
+            exchange.getResponseBody().flush();
+            if (drop.getAndSet(false)) throw new IOException("connection lost");
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip2.mp4";
+            assertEquals(-500, load(host, url).getErrorCode());
+            assertNull(DiskCache.openCache(host.activity, "iaa").getCacheFile(url));
+            assertEquals("whole", new String(Files.readAllBytes(load(host, url).getContent().toPath())));
+        } finally {
+            server.stop(0);
+            host.close();
+        }
     }
 }
