@@ -70,9 +70,9 @@ public class JoypleLifeCycleManager {
             // start is skipped if it comes within 20 seconds of mFirstTime. Both values are in
             // microseconds. A later start is counted normally.
             if (mFristStart && mFristActivityName.equals(activity.getLocalClassName())) {
-                long currentMillis = TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis());
-                JoypleLogger.d(TAG + "onActivityStarted Time : " + currentMillis);
-                if( currentMillis - mFirstTime <= TimeUnit.SECONDS.toMicros(20) ) {
+                long currentMicros = TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis());
+                JoypleLogger.d(TAG + "onActivityStarted Time : " + currentMicros);
+                if( currentMicros - mFirstTime <= TimeUnit.SECONDS.toMicros(20) ) {
                     mFristStart = false;
                     return ;
                 }

@@ -96,10 +96,10 @@ abstract class JoypleRewardedAd(private val _joypleIAAData: JoypleIAAData) {
 
         synchronized(_asyncJoypleIAAShowLock) {
 
-            val tempTime = System.currentTimeMillis() - _lockStartTime
+            val elapsedTime = System.currentTimeMillis() - _lockStartTime
             // For example, a show started at 1000 ms blocks a check at 4000 ms (3000 < 5000) but
             // not one at 7000 ms (6000), even with the flag still set.
-            if (_asyncJoypleIAAShow && tempTime < LOCK_TIME) {
+            if (_asyncJoypleIAAShow && elapsedTime < LOCK_TIME) {
                 JoypleResult.onError(callback, -5013, "Ads are already showing.")
                 return
             }

@@ -366,17 +366,17 @@ public class JoypleUserService {
     private void sendFifebaseAnalytics(Context context, JoypleGameCharacter character) {
         // Firebase Analytics is optional, so it is reached through reflection.
         try {
-            Class<?> FirebaseAnalytics = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
+            Class<?> firebaseAnalyticsClass = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
 
-            Method m1 = FirebaseAnalytics.getDeclaredMethod("getInstance", android.content.Context.class);
+            Method getInstanceMethod = firebaseAnalyticsClass.getDeclaredMethod("getInstance", android.content.Context.class);
             // getInstance is static, so there is no receiver and null is passed as the target.
-            Object firebaseAnalytics = m1.invoke(null, context);
+            Object firebaseAnalytics = getInstanceMethod.invoke(null, context);
 
-            Method m2 = FirebaseAnalytics.getDeclaredMethod("setUserProperty", String.class, String.class);
+            Method setUserPropertyMethod = firebaseAnalyticsClass.getDeclaredMethod("setUserProperty", String.class, String.class);
 
-            m2.invoke(firebaseAnalytics, "userkey", JoypleGameInfoManager.GetInstance().getFirebaseAnalyticsUserKey());
+            setUserPropertyMethod.invoke(firebaseAnalytics, "userkey", JoypleGameInfoManager.GetInstance().getFirebaseAnalyticsUserKey());
 
-            m2.invoke(firebaseAnalytics, "game_character_id", character.getCharacterId());
+            setUserPropertyMethod.invoke(firebaseAnalytics, "game_character_id", character.getCharacterId());
         } catch (Exception e) {
             // Any failure, including the Firebase class being absent, is only logged at debug
             // level. The character update then continues.

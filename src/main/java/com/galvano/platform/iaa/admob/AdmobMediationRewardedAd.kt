@@ -46,7 +46,7 @@ class AdmobMediationRewardedAd(
 
         // Releases the ad, logs COMPLETED or a show failure, then forwards the same result to the
         // caller.
-        class ShowCallback1(private val callback: ((JoypleResult<JoypleRewardItem>) -> Unit)) : ((JoypleResult<JoypleRewardItem>) -> Unit) {
+        class ShowCallback(private val callback: ((JoypleResult<JoypleRewardItem>) -> Unit)) : ((JoypleResult<JoypleRewardItem>) -> Unit) {
             override fun invoke(result: JoypleResult<JoypleRewardItem>) {
                 release()
                 if (result.isSuccess) {
@@ -58,7 +58,7 @@ class AdmobMediationRewardedAd(
             }
         }
 
-        showImpl(activity, placement, ShowCallback1(callback))
+        showImpl(activity, placement, ShowCallback(callback))
     }
 
 	override fun rewardDone() {

@@ -83,9 +83,9 @@ class MaxMediationRewardedAd(private val _joypleIAAMediationData: JoypleIAAMedia
 
             // Replaces the listener set during loading.
             _maxRewardedAd?.setListener(object : MaxRewardedAdListener {
-                override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {
+                override fun onUserRewarded(p0: MaxAd, reward: MaxReward) {
                     JoypleLogger.d("Test Max Reward")
-                    _joypleIAAMediationData.setRewardInfo(p1.label, p1.amount)
+                    _joypleIAAMediationData.setRewardInfo(reward.label, reward.amount)
                     _rewardFinish.set(true)
                 }
 

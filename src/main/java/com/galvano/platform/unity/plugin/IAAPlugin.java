@@ -98,13 +98,13 @@ public class IAAPlugin extends UnityCommon {
                             "LoadRewardedAd(callbackID, unitId)", result);
 
             if (result.isSuccess()) {
-                final JoypleRewardedAd JoypleRewardedAdw = result.getContent();
+                final JoypleRewardedAd joypleRewardedAd = result.getContent();
 
                 // The ad object cannot cross to Unity, so Unity gets this UUID instead and passes
                 // it back to Show and RewardDone.
                 final String uniqId = UUID.randomUUID().toString();
-                GetInstance().mJoypleRewardedAds.put(uniqId, JoypleRewardedAdw);
-                builder.responseData(JoypleRewardedAdw.getInfoJson());
+                GetInstance().mJoypleRewardedAds.put(uniqId, joypleRewardedAd);
+                builder.responseData(joypleRewardedAd.getInfoJson());
 
                 HashMap<String, Object> responseData = new HashMap<>();
                 responseData.put("uniq_id", uniqId);

@@ -56,9 +56,9 @@ public class JoypleMediaStore {
         try {
             ActivityResultHelper.startActivityForResult(activity, PICK_IMAGE_REQUEST, intent, new ActivityResultHelper.ActivityResultListener() {
                 @Override
-                public void onActivityResult(int requestCode, Intent data) {
+                public void onActivityResult(int resultCode, Intent data) {
                     // Any value other than RESULT_OK is reported as a user cancel.
-                    if (requestCode != Activity.RESULT_OK) {
+                    if (resultCode != Activity.RESULT_OK) {
                         callback.onResult(JoypleResult.GetFailResult(CODE_USER_CANCEL, ERROR_USER_CANCEL));
                         return;
                     }
@@ -116,8 +116,8 @@ public class JoypleMediaStore {
         try {
             ActivityResultHelper.startActivityForResult(activity, CROP_IMAGE_REQUEST, intent, new ActivityResultHelper.ActivityResultListener() {
                 @Override
-                public void onActivityResult(int requestCode, Intent data) {
-                    if (requestCode != Activity.RESULT_OK) {
+                public void onActivityResult(int resultCode, Intent data) {
+                    if (resultCode != Activity.RESULT_OK) {
                         callback.onResult(JoypleResult.GetFailResult(CODE_USER_CANCEL, ERROR_USER_CANCEL));
                         return;
                     }
@@ -171,8 +171,8 @@ public class JoypleMediaStore {
         try {
             ActivityResultHelper.startActivityForResult(activity, PICK_VIDEO_REQUEST, intent, new ActivityResultHelper.ActivityResultListener() {
                 @Override
-                public void onActivityResult(int requestCode, Intent data) {
-                    if (requestCode != Activity.RESULT_OK) {
+                public void onActivityResult(int resultCode, Intent data) {
+                    if (resultCode != Activity.RESULT_OK) {
                         callback.onResult(JoypleResult.GetFailResult(CODE_USER_CANCEL, ERROR_USER_CANCEL));
                         return;
                     }

@@ -43,7 +43,7 @@ import java.util.TimerTask
  * Full-screen rewarded ad: video on a SurfaceView under a transparent WebView overlay, driven by
  * the host activity's lifecycle.
  */
-internal class RewardedAdView(private val _unitId: String, private val _joypleIAAData: JoypleIAAData) : IIAAActivityListener {
+internal class RewardedAdView(private val _uniqId: String, private val _joypleIAAData: JoypleIAAData) : IIAAActivityListener {
     companion object {
         private val TAG = JoypleUtil.GetClassTagName(RewardedAdView::class.java)
 
@@ -244,7 +244,7 @@ internal class RewardedAdView(private val _unitId: String, private val _joypleIA
                         // loading; a streamed video waits for the buffering listener instead.
                         if (_joypleIAAData.isDefaultVideo) {
                             loadingFinish()
-                            JoypleResult.onSuccess(callback, _unitId)
+                            JoypleResult.onSuccess(callback, _uniqId)
                         }
                     }
                 }
@@ -256,7 +256,7 @@ internal class RewardedAdView(private val _unitId: String, private val _joypleIA
                     if (!_isCallbackFinish) {
                         if (percent == 100) {
                             loadingFinish()
-                            JoypleResult.onSuccess(callback, _unitId)
+                            JoypleResult.onSuccess(callback, _uniqId)
                         }
                         else {
                             if (_isVideoPrepared && mp.duration >= 0) {
@@ -269,7 +269,7 @@ internal class RewardedAdView(private val _unitId: String, private val _joypleIA
 
                                 if (percent >= timePercent) {
                                     loadingFinish()
-                                    JoypleResult.onSuccess(callback, _unitId)
+                                    JoypleResult.onSuccess(callback, _uniqId)
                                 }
                             }
                         }
