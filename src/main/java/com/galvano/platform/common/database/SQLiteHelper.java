@@ -92,8 +92,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         // stays usable until close.
         mDataBase = sqLiteDatabase;
 
-        final Cursor cur = sqLiteDatabase.rawQuery(sql, selectionArgs);
-        return cur;
+        return sqLiteDatabase.rawQuery(sql, selectionArgs);
     }
 
     /**

@@ -34,7 +34,7 @@ class AdmobMediationImpl : IJoypleIAAAdapter {
 	private var _isInit = false
 	
 	override fun init(activity: Activity): JoypleResult<Void> {
-        JoypleLogger.i("$TAG" + "Init Version")
+        JoypleLogger.i(TAG + "Init Version")
         // The test-failure hook is checked first, so it still fails with -5010 after a successful
         // init. That is the same code as the SDK exception path.
         if (JoypleIAAUtils.enalbeTestInitFail(activity, AdNetworkType.ADMOB)) return JoypleResult.GetFailResult(-5010, "Not Found Admob SDK")

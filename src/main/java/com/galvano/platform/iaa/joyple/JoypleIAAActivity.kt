@@ -19,7 +19,7 @@ class JoypleIAAActivity : Activity() {
 
         // The listener is found by the id from the intent extra. A missing extra or an unknown id
         // closes the activity at once, and the lifecycle forwards below then do nothing.
-        _activityListener = (if (uniqId != null) JoypleMediationManager.getRewaredAdView(uniqId) else null) as IIAAActivityListener?
+        _activityListener = if (uniqId != null) JoypleMediationManager.getRewaredAdView(uniqId) else null
         if (_activityListener == null) {
             JoypleLogger.d(TAG + " activityListener is null!!!!")
             finish()

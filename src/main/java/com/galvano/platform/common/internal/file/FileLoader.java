@@ -45,10 +45,8 @@ public class FileLoader {
         JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.DEFAULT, new Runnable() {
             @Override
             public void run() {
-                DiskCache diskCache;
-                diskCache = DiskCache.openCache(context, "iaa");
+                DiskCache diskCache = DiskCache.openCache(context, "iaa");
 
-                diskCache.getCacheFile(url);
                 // A non-null file means a cached copy exists, and it is returned without touching
                 // the network.
                 File cacheFile = diskCache.getCacheFile(url);
@@ -74,8 +72,8 @@ public class FileLoader {
         HttpURLConnection conn = null;
         BufferedOutputStream out = null;
         try {
-            URL DownloadUrl = new URL(url);
-            conn = (HttpURLConnection) DownloadUrl.openConnection();
+            URL downloadUrl = new URL(url);
+            conn = (HttpURLConnection) downloadUrl.openConnection();
             final InputStream in = new BufferedInputStream(conn.getInputStream());
             FileOutputStream fos = new FileOutputStream(file);
             out = new BufferedOutputStream(fos);

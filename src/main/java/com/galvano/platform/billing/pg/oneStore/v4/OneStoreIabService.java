@@ -115,8 +115,7 @@ public class OneStoreIabService implements IIabService {
             mIapPlugin = IapPlugin.getPlugin(mActivity, getIabPluginMode());
             JoypleLogger.d(TAG + "startIabService : mIapPlugin : " + mIapPlugin);
             if (mIapPlugin == null) {
-                JoypleResult result = JoypleResult.GetFailResult(6, "BILLING_RESPONSE_RESULT_ERROR");
-                callback.onResult(result);
+                callback.onResult(JoypleResult.GetFailResult(6, "BILLING_RESPONSE_RESULT_ERROR"));
                 sInitialized = false;
                 return;
             }
@@ -192,15 +191,13 @@ public class OneStoreIabService implements IIabService {
         JoypleLogger.d(TAG + "buyItem productId =" + tRequestItem.getProductId());
         JoypleLogger.d(TAG + "buyItem extraData =" + tRequestItem.getPaymentKey());
 
-        ARequestItem requestItem = tRequestItem;
-
-        startIabService((IJoypleResultCallback<Void>) result -> {
+        startIabService(result -> {
                     if (result.isSuccess()) {
 
                         // The request item's payment key is sent as the transaction id.
                         PaymentParams paymentParams = new PaymentParams
-                                .Builder(mAppId, requestItem.getProductId())
-                                .addTid(requestItem.getPaymentKey()) // 트랜잭션 ID
+                                .Builder(mAppId, tRequestItem.getProductId())
+                                .addTid(tRequestItem.getPaymentKey()) // 트랜잭션 ID
                                 .build();
 
                         String identifier = mIapPlugin.sendPaymentRequest(new IapPlugin.RequestCallback() {
@@ -225,7 +222,7 @@ public class OneStoreIabService implements IIabService {
                                         JoypleLogger.d(TAG + " launchPurchaseFlow : response.result.txid : " + data.result.txid);
                                         JoypleLogger.d(TAG + " launchPurchaseFlow : response.result.receipt : " + data.result.receipt);
 
-                                        OneStroePurchase purchaseData = new OneStroePurchase(requestItem, data.identifier, data.result.txid, data.result.receipt);
+                                        OneStroePurchase purchaseData = new OneStroePurchase(tRequestItem, data.identifier, data.result.txid, data.result.receipt);
                                         JoypleLogger.d(TAG + " onestoreSendPayment onResponse: sendPaymentResCode : " + sendPaymentResCode);
                                         callback.onResult(JoypleResult.GetSuccessResult(purchaseData));
                                     } else {
@@ -352,22 +349,22 @@ public class OneStoreIabService implements IIabService {
      * The last three commands read mProductIds, which holds whatever requestItemDetails or consume
      * wrote last.
      */
-    private String makeCommandRequestParams(String mMethod, String mAction) {
-        if (Command.request_product_info.method().equals(mMethod)) {
+    private String makeCommandRequestParams(String method, String action) {
+        if (Command.request_product_info.method().equals(method)) {
             return mBuilder.requestProductInfo(mAppId);
-        } else if (Command.request_purchase_history.method().equals(mMethod)) {
+        } else if (Command.request_purchase_history.method().equals(method)) {
             return mBuilder.requestPurchaseHistory(mAppId, mProductIds);
-        } else if (Command.change_product_properties.method().equals(mMethod)) {
-            return mBuilder.chnageProductProperties(mAppId, mAction, mProductIds);
-        } else if (Command.check_purchasability.method().equals(mMethod)) {
+        } else if (Command.change_product_properties.method().equals(method)) {
+            return mBuilder.chnageProductProperties(mAppId, action, mProductIds);
+        } else if (Command.check_purchasability.method().equals(method)) {
             return mBuilder.checkPurchasability(mAppId, mProductIds);
         } else {
             return null;
         }
     }
 
-    private void onestoreSendCommand(String mMethodParam, String action) {
-        String json = makeCommandRequestParams(mMethodParam, action);
+    private void onestoreSendCommand(String method, String action) {
+        String json = makeCommandRequestParams(method, action);
         JoypleLogger.d(TAG + " onestoreSendCommand : json :" + json);
 
         if (mIapPlugin == null) {
@@ -394,21 +391,20 @@ public class OneStoreIabService implements IIabService {
                     }
                     if (data.result.code.equals(RESPONSE_SUCCESS_CODE)) {
                         List<AItemInfo> list = null;
-                        if (mMethodParam.equals(COMMAND_METHOD_REQUEST_PRODUCT_INFO)) {
+                        if (method.equals(COMMAND_METHOD_REQUEST_PRODUCT_INFO)) {
                             list = new ArrayList<>();
                             for (Response.Product info : data.result.product) {
                                 // Only products with validity 0 and kind "consumable" are
                                 // returned; if none match, the result is an empty list reported as
                                 // success.
                                 if (info.validity == 0) {
-                                    String type = info.kind;
-                                    if ("consumable".equals(type)) {
+                                    if ("consumable".equals(info.kind)) {
                                         OneStoreItemInfo item = new OneStoreItemInfo(info.id, info.name, info.price);
                                         list.add(item);
                                     }
                                 }
                             }
-                        } else if (mMethodParam.equals(COMMAND_METHOD_CHANGE_PRODUCT_PROPERTIES)) {
+                        } else if (method.equals(COMMAND_METHOD_CHANGE_PRODUCT_PROPERTIES)) {
                             return;
                         }
 
@@ -446,8 +442,8 @@ public class OneStoreIabService implements IIabService {
             }
 
             @Override
-            public void onError(String s, String code, String errmsg) {
-                JoypleLogger.d(TAG + " onestoreSendCommand : error : onError() identifier:" + s + " code:" + code + " msg:" + errmsg);
+            public void onError(String identifier, String code, String errmsg) {
+                JoypleLogger.d(TAG + " onestoreSendCommand : error : onError() identifier:" + identifier + " code:" + code + " msg:" + errmsg);
 
                 sendCommandResCode = Integer.parseInt(code);
 

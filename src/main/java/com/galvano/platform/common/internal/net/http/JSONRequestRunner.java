@@ -119,11 +119,11 @@ public class JSONRequestRunner {
     }
 
     private static JSONObject read(Response response) throws OkHttpException {
-        try (Response r = response) {
-            final String body = r.body() != null ? r.body().string() : "";
-            JoypleLogger.d(TAG + "response %s %d %s", r.request().url(), r.code(), body);
-            if (!r.isSuccessful()) {
-                throw new OkHttpException(r.code(), r.message());
+        try (response) {
+            final String body = response.body() != null ? response.body().string() : "";
+            JoypleLogger.d(TAG + "response %s %d %s", response.request().url(), response.code(), body);
+            if (!response.isSuccessful()) {
+                throw new OkHttpException(response.code(), response.message());
             }
             return new JSONObject(body);
         } catch (IOException e) {
