@@ -1,5 +1,6 @@
 package com.galvano.platform.iaa.model
 
+import com.galvano.platform.iaa.AdType
 import org.json.JSONObject
 
 object JoypleIAADataFactory {
@@ -15,7 +16,7 @@ object JoypleIAADataFactory {
         // Null data falls into else and gives an empty list. Any ad_type other than 2, including a
         // missing one (0), is treated as mediation.
         when (data?.optInt("ad_type", 0)) {
-            2 -> { //자체소재
+            AdType.JOYPLE_IN_HOUSE.typeValue -> { //자체소재
                 if (data != null) result.add(JoypleIAAJoypleData(data))
             }
 

@@ -211,7 +211,7 @@ public class MessagePlugin extends UnityCommon {
     public static void UpdateAdPushStatus(String callbackId, boolean isShowToast, int pushStatus) {
         JoypleLogger.v(TAG + "UpdateAdPushStatus ( callbackId : %s, isShowToast : %s, pushStatus : %d )", callbackId, isShowToast, pushStatus);
         // Only 0 turns ad push on; any other value, such as 1 or -1, turns it off.
-        Joyple.Message.UpdateAdPushStatus(getActivity(), isShowToast, pushStatus == 0 ? PushStatus.PUSH_ON : PushStatus.PUSH_OFF, new IJoypleResultCallback<AdPushInfo>() {
+        Joyple.Message.UpdateAdPushStatus(getActivity(), isShowToast, pushStatus == PushStatus.PUSH_ON.getValue() ? PushStatus.PUSH_ON : PushStatus.PUSH_OFF, new IJoypleResultCallback<AdPushInfo>() {
             @Override
             public void onResult(JoypleResult<AdPushInfo> result) {
                 final UnitySendObject.Builder builder = UnitySendObject.CreateDefaultSendObjectBuilder(callbackId, "UpdateAdPushStatus(callbackId, isShowToast, pushStatus)", result);
@@ -246,7 +246,7 @@ public class MessagePlugin extends UnityCommon {
     public static void UpdatePushStatus(String callbackId,String memberKey,int pushStatus) {
         JoypleLogger.v(TAG + "UpdatePushStatus ( callbackId : %s, userKey : %s, pushStatus : %d )", callbackId, memberKey, pushStatus);
         // Same mapping as UpdateAdPushStatus: 0 is on, every other value is off.
-        Joyple.Message.UpdatePushStatus(memberKey, pushStatus == 0 ? PushStatus.PUSH_ON : PushStatus.PUSH_OFF, new IJoypleResultCallback<Void>() {
+        Joyple.Message.UpdatePushStatus(memberKey, pushStatus == PushStatus.PUSH_ON.getValue() ? PushStatus.PUSH_ON : PushStatus.PUSH_OFF, new IJoypleResultCallback<Void>() {
             @Override
             public void onResult(JoypleResult<Void> result) {
                 // Uses the default builder with no response data, so Unity learns only success or

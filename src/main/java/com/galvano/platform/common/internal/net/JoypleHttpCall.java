@@ -26,16 +26,16 @@ public class JoypleHttpCall {
             return;
         }
 
-        final JSONRequestRunner request = new JSONRequestRunner(reqeust);
-        request.call(listener);
+        final JSONRequestRunner runner = new JSONRequestRunner(reqeust);
+        runner.call(listener);
     }
 
     /**
      * Synchronous variant, with no token check or refresh.
      */
     public static JSONObject get(final HttpReqeust reqeust) {
-        final JSONRequestRunner request = new JSONRequestRunner(reqeust);
-        return request.get();
+        final JSONRequestRunner runner = new JSONRequestRunner(reqeust);
+        return runner.get();
     }
 
     /**
@@ -53,11 +53,11 @@ public class JoypleHttpCall {
             @Override
             public void onComplete(JSONObject json) {
 
-                // Status 0 marks failure. A missing error object yields -400 "Json parsing error".
+                // Status 0 marks failure. A missing error object yields JSON_PARSE_ERROR "Json parsing error".
                 if (json.optInt("status") == 0) {
                     JSONObject errorObj = json.optJSONObject("error");
 
-                    int errorCode = -400;
+                    int errorCode = OkHttpException.JSON_PARSE_ERROR;
                     String errorType = "Json parsing error";
 
                     if (errorObj != null) {
