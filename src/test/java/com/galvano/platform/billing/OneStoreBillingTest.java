@@ -58,7 +58,7 @@ public class OneStoreBillingTest {
     }
 
     /** The app id as the store JSON carries it: XOR-ed with the client secret, Base64. */
-    private static String secret(String appId) {
+    private static String encodedAppId(String appId) {
         byte[] b = appId.getBytes(StandardCharsets.UTF_8), k = "example-client-secret".getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < b.length; i++) b[i] ^= k[i % k.length];
         return Base64.encodeToString(b, Base64.NO_WRAP);
@@ -79,7 +79,7 @@ public class OneStoreBillingTest {
         Bundle release = new Bundle();
         release.putBoolean("onestore_iap_release", true);
         host = UnityHost.start(release);
-        OneStoreIabService s = service(secret("APP-1"));
+        OneStoreIabService s = service(encodedAppId("APP-1"));
         assertTrue(last().isSuccess());
         assertTrue(s.isIabServiceInitialized());
         buy(s, "gem", "K1");
@@ -99,13 +99,13 @@ public class OneStoreBillingTest {
         IapPlugin.putProduct("APP-2", "pass", "Pass", 5500, "consumable", 30);
         IapPlugin.putProduct("APP-2", "skin", "Skin", 3300, "non-consumable", 0);
         host = UnityHost.start();
-        OneStoreIabService s = service(secret("APP-2"));
+        OneStoreIabService s = service(encodedAppId("APP-2"));
         s.requestItemDetails(true, Arrays.asList("gem", "pass", "skin"), cb);
         List<AItemInfo> items = (List<AItemInfo>) last().getContent();
         assertEquals(1, items.size());
         assertEquals("gem Gem 1200.0 ₩1200", items.get(0).getProductId() + " " + items.get(0).getTitle() + " "
                 + items.get(0).getPrice() + " " + items.get(0).getDisplayPrice());
-        s = service(secret("APP-X"));
+        s = service(encodedAppId("APP-X"));
         s.requestItemDetails(true, Arrays.asList("gem"), cb);
         assertEquals(-2202, last().getErrorCode());
         assertEquals("Unknown app id: APP-X", last().getErrorMessage());
@@ -115,7 +115,7 @@ public class OneStoreBillingTest {
     public void buyItem() throws Exception {
         IapPlugin.putProduct("APP-3", "gem", "Gem", 1200, "consumable", 0);
         host = UnityHost.start();
-        OneStoreIabService s = service(secret("APP-3"));
+        OneStoreIabService s = service(encodedAppId("APP-3"));
         buy(s, "gem", "K3");
         assertEquals(1, last().getErrorCode());
         buy(s, "nothing", "K3");
@@ -134,7 +134,7 @@ public class OneStoreBillingTest {
         IapPlugin.putProduct("APP-4", "gem", "Gem", 1200, "consumable", 0);
         IapPlugin.setPaymentSucceedsForTest(true);
         host = UnityHost.start();
-        OneStoreIabService s = service(secret("APP-4"));
+        OneStoreIabService s = service(encodedAppId("APP-4"));
         buy(s, "gem", "K4");
         s.consume((APurchase) last().getContent(), cb);
         assertTrue(last().isSuccess());
@@ -159,10 +159,10 @@ public class OneStoreBillingTest {
     @Test
     public void activityResultAndDestroy() throws Exception {
         List<String> seen = new ArrayList<>();
-        IIabService taker = (IIabService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IIabService.class},
+        IIabService store = (IIabService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IIabService.class},
                 (p, m, a) -> m.getName().equals("handleActivityResult") ? seen.add("store " + a[0]) : null);
         host = UnityHost.start();
-        JoypleBillingService.GetInstance().startService(taker, cb);
+        JoypleBillingService.GetInstance().startService(store, cb);
         Intent shop = new Intent("shop");
         ActivityResultHelper.startActivityForResult(host.activity, 7106, shop, (code, data) -> seen.add("common " + code));
         shadowOf(host.activity).receiveResult(shop, Activity.RESULT_OK, null);

@@ -94,7 +94,7 @@ public class AdNetworkTest extends AdNetworkHost {
         final List<JoypleResult<JoypleRewardedAd>> results = new CopyOnWriteArrayList<>();
         for (String id : new String[]{"overlap-a", "overlap-b"}) {
             final JSONObject data = new JSONObject().put("joyple_ad_unit_id", id);
-            max.loadRewardedAd(host.activity, new JoypleIAAMediationData(data, new JSONObject().put("ad_network_type", 3).put("ad_network_ad_unit_id", id)),
+            max.loadRewardedAd(host.activity, new JoypleIAAMediationData(data, new JSONObject().put("ad_network_type", AdNetworkType.MAX.getTypeValue()).put("ad_network_ad_unit_id", id)),
                     result -> { results.add(result); return Unit.INSTANCE; });
         }
         host.until(() -> results.size() == 2);

@@ -37,7 +37,7 @@ public class MessagePluginTest {
     }
 
     @Test
-    public void job1_pushTokenBeforeAndAfterItIsKept() throws Exception {
+    public void pushTokenBeforeAndAfterItIsKept() throws Exception {
         for (String name : new String[]{"mRegistrationID", "mContext"}) { // a token kept by an earlier test's run
             final Field f = JoypleMessageService.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -54,7 +54,7 @@ public class MessagePluginTest {
     }
 
     @Test
-    public void job2_registerTokenForMemberThenForLoginUser() throws Exception {
+    public void registerTokenForMemberThenForLoginUser() throws Exception {
         host = UnityHost.start();
         assertEquals(1, host.ask("MessagePlugin.RequestRegisterPushToken j2 m2 tok2").getInt("status"));
         assertEquals("tok2", host.server.push.tokens.get("m2").getString("push_token"));
@@ -64,7 +64,7 @@ public class MessagePluginTest {
     }
 
     @Test
-    public void job3_pushStatusSetAndReadBack() throws Exception {
+    public void pushStatusSetAndReadBack() throws Exception {
         host = UnityHost.start();
         final String user = login("j3p");
         assertEquals(1, host.ask("MessagePlugin.SetPushEnabled j3a false").getInt("status"));
@@ -82,7 +82,7 @@ public class MessagePluginTest {
     }
 
     @Test
-    public void job4_sendToUser() throws Exception {
+    public void sendToUser() throws Exception {
         host = UnityHost.start();
         host.ask("MessagePlugin.RequestRegisterPushToken j4a m4 tok4");
         assertEquals(1, host.ask("MessagePlugin.SendToUser j4b m4 'Hi there' 'hello you'").getInt("status"));
@@ -90,7 +90,7 @@ public class MessagePluginTest {
     }
 
     @Test
-    public void job5_adPushStatusWithToast() throws Exception {
+    public void adPushStatusWithToast() throws Exception {
         host = UnityHost.start();
         final String user = login("j5p");
         final JSONObject off = host.ask("MessagePlugin.UpdateAdPushStatus j5a true 1").getJSONObject("data");
@@ -104,7 +104,7 @@ public class MessagePluginTest {
     }
 
     @Test
-    public void job6_localPushShownCancelled() throws Exception {
+    public void localPushShownCancelled() throws Exception {
         host = UnityHost.start();
         final Context app = RuntimeEnvironment.getApplication();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -59,7 +59,7 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void job1_theGameStartsWithItsSettings() throws Exception {
+    public void theGameStartsWithItsSettings() throws Exception {
         final Bundle settings = new Bundle();
         settings.putInt("game_code", 4242);
         settings.putString("client_secret", "s-4242");
@@ -77,7 +77,7 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void job2_pluginCallsAnswerUnity() throws Exception {
+    public void pluginCallsAnswerUnity() throws Exception {
         host = UnityHost.start();
         JSONObject reply = ask("UserPlugin.RequestProfile br1");
         assertEquals(1, reply.getInt("status"));
@@ -106,7 +106,7 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void job3_resultsReachBillingFirstThenTheCallerThatAsked() throws Exception {
+    public void resultsReachBillingFirstThenTheCallerThatAsked() throws Exception {
         host = UnityHost.start();
         final List<Object> billing = new ArrayList<>(), seen = new ArrayList<>();
         JoypleBillingService.GetInstance().startService((IIabService) Proxy.newProxyInstance(getClass().getClassLoader(),
