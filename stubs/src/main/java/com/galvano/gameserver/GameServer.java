@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the game's server (a host that can't be had, not rebuilt): one small HTTP server on 127.0.0.1 that
+ * Stand-in for the game's server: one small HTTP server on 127.0.0.1 that
  * answers the SDK's account, push and ad paths from state kept in memory. Replies take the server's form:
  * {"status":1,"result":{...}} or {"status":0,"error":{"errorCode":int,"errorType":str}}.
  */

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the achievements a test defines
+/* Stand-in for the Play Games Services SDK: the achievements a test defines
  * (as the Play Console would) and their steps are kept in memory. */
 package com.google.android.gms.games;
 

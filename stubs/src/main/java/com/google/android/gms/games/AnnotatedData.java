@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): data loaded by a client. */
+/* Stand-in for the Play Games Services SDK: data loaded by a client. */
 package com.google.android.gms.games;
 
 public class AnnotatedData<T> {

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the result of a sign-in. */
+/* Stand-in for the Play Games Services SDK: the result of a sign-in. */
 package com.google.android.gms.games;
 
 public class AuthenticationResult {

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): signed out until a sign-in is asked;
+/* Stand-in for the Play Games Services SDK: signed out until a sign-in is asked;
  * the server auth code is made from the client id it is asked for. */
 package com.google.android.gms.games;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the submitted scores are kept in memory. */
+/* Stand-in for the Play Games Services SDK: the submitted scores are kept in memory. */
 package com.google.android.gms.games;
 
 import android.content.Intent;

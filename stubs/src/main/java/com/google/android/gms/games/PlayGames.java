@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the clients; their state is kept in memory for the process. */
+/* Stand-in for the Play Games Services SDK: the clients; their state is kept in memory for the process. */
 package com.google.android.gms.games;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the SDK's start; the sign-in client fails until it is called. */
+/* Stand-in for the Play Games Services SDK: the SDK's start; the sign-in client fails until it is called. */
 package com.google.android.gms.games;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the listener of a Task. */
+/* Stand-in for the Play Games Services SDK: the listener of a Task. */
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<TResult> {

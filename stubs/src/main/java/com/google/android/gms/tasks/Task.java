@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): a Task that is complete when made; its listeners hear on the main thread. */
+/* Stand-in for the Play Games Services SDK: a Task that is complete when made; its listeners hear on the main thread. */
 package com.google.android.gms.tasks;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): completed Tasks. */
+/* Stand-in for the Play Games Services SDK: completed Tasks. */
 package com.google.android.gms.tasks;
 
 public final class Tasks {

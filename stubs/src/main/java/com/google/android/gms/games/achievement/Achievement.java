@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): an achievement and its progress. */
+/* Stand-in for the Play Games Services SDK: an achievement and its progress. */
 package com.google.android.gms.games.achievement;
 
 public class Achievement {

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the achievements a load returns. */
+/* Stand-in for the Play Games Services SDK: the achievements a load returns. */
 package com.google.android.gms.games.achievement;
 
 import java.util.Iterator;

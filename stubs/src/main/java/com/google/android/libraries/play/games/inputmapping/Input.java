@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the Play Games PC Input SDK, its entry point. */
+/* Stand-in for the Play Games Services SDK: the Play Games PC Input SDK, its entry point. */
 package com.google.android.libraries.play.games.inputmapping;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the Play Games PC Input SDK: keeps the provider, and so the input map, it is given. */
+/* Stand-in for the Play Games Services SDK: the Play Games PC Input SDK: keeps the provider, and so the input map, it is given. */
 package com.google.android.libraries.play.games.inputmapping;
 
 import com.google.android.libraries.play.games.inputmapping.datamodel.InputMap;

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the Play Games PC Input SDK: an action and the controls that trigger it. */
+/* Stand-in for the Play Games Services SDK: the Play Games PC Input SDK: an action and the controls that trigger it. */
 package com.google.android.libraries.play.games.inputmapping.datamodel;
 
 public class InputAction {

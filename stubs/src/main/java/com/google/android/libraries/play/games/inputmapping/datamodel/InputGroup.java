@@ -1,4 +1,4 @@
-/* Stand-in for the Play Games Services SDK (a sign-in service, not rebuilt): the Play Games PC Input SDK: a labelled group of actions. */
+/* Stand-in for the Play Games Services SDK: the Play Games PC Input SDK: a labelled group of actions. */
 package com.google.android.libraries.play.games.inputmapping.datamodel;
 
 import java.util.List;
